@@ -1,0 +1,83 @@
+package com.pelnebex.pockupation.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelnebex.pockupation.R;
+
+public class PCHomeLineView extends RelativeLayout {
+
+	private ImageView	mCircleView;
+	private TextView	mCircleText;
+	private TextView	mValueText;
+
+	public PCHomeLineView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	public PCHomeLineView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+	}
+
+	public PCHomeLineView(Context context) {
+		super(context);
+		init(null);
+	}
+
+	private void init(AttributeSet attrs) {
+		LayoutInflater.from(getContext()).inflate(R.layout.component_home_button_line, this);
+
+		mCircleView = (ImageView) findViewById(R.id.circle_button);
+		mCircleText = (TextView) findViewById(R.id.circle_button_text);
+		mValueText = (TextView) findViewById(R.id.home_line_value);
+		if (attrs != null) {
+			// Attributes are read by raw index 0, 1 and 2, so these reads depend on each
+			// attribute's position in R.styleable.PCHomeLineView.
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PCHomeLineView);
+
+			// init here
+			int cirlceIndex = a.getResourceId(0, R.drawable.circle_blue);
+			this.setCircleColor(cirlceIndex);
+			int valueTextIndex = a.getColor(2, R.color.blue_light);
+			this.setValueTextColor(valueTextIndex);
+			String circleTextIndex = a.getString(1);
+			this.setCircleText(circleTextIndex);
+			// The array must be recycled only after all reads and cannot be used afterwards.
+			a.recycle();
+		}
+	}
+
+	/**
+	 * Takes a drawable resource id.
+	 */
+	public void setCircleColor(int index) {
+
+		mCircleView.setImageResource(index);
+	}
+
+	public void setCircleText(String text) {
+		mCircleText.setText(text);
+	}
+
+	public void setValue(String text) {
+		// The value view is made visible on every call, even for empty text.
+		mValueText.setVisibility(View.VISIBLE);
+		mValueText.setText(text);
+	}
+
+	/**
+	 * Takes a color value, not a resource id.
+	 */
+	public void setValueTextColor(int index) {
+		mValueText.setTextColor(index);
+	}
+
+}
