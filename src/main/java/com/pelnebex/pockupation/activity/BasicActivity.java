@@ -15,10 +15,12 @@ import com.pelnebex.pockupation.util.UsernameUtil;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.parse.ParseInstallation;
 import com.parse.ParsePush;
-import com.parse.PushService;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 public class BasicActivity extends ActionBarActivity {
@@ -139,8 +141,17 @@ public class BasicActivity extends ActionBarActivity {
         }
     }
 
+    /**
+     * The channels this installation is subscribed to, copied so that unsubscribing while
+     * iterating is safe.
+     */
+    private Set<String> getSubscriptions() {
+        List<String> channels = ParseInstallation.getCurrentInstallation().getList("channels");
+        return channels == null ? new HashSet<String>() : new HashSet<String>(channels);
+    }
+
     protected void clearPushSubscription() {
-        Set<String> setOfAllSubscriptions = PushService.getSubscriptions(this);
+        Set<String> setOfAllSubscriptions = getSubscriptions();
         Iterator<String> iter = setOfAllSubscriptions.iterator();
 
         String subscription;
@@ -148,12 +159,12 @@ public class BasicActivity extends ActionBarActivity {
         while (iter.hasNext())
         {
             subscription = iter.next();
-            PushService.unsubscribe(BasicActivity.this, subscription);
+            ParsePush.unsubscribeInBackground(subscription);
         }
     }
 
     protected void clearPushSubscription(String prefix) {
-        Set<String> setOfAllSubscriptions = PushService.getSubscriptions(this);
+        Set<String> setOfAllSubscriptions = getSubscriptions();
         Iterator<String> iter = setOfAllSubscriptions.iterator();
 
         String subscription;
@@ -164,7 +175,7 @@ public class BasicActivity extends ActionBarActivity {
             // This matches the prefix anywhere in the channel name, not only at the start.
             if(subscription.contains(prefix))
             {
-                PushService.unsubscribe(BasicActivity.this, subscription);
+                ParsePush.unsubscribeInBackground(subscription);
             }
         }
     }

@@ -86,7 +86,7 @@ public class LocationActivity extends BasicActivity implements GoogleMap.OnMapCl
         // Locale.US keeps '.' as the decimal separator whatever the device locale, so the latlng
         // parameter stays parseable. %f gives six decimals, e.g. 51.5 becomes "51.500000".
         String callURL = String.format(Locale.US,
-                "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=false", nLat, nLon);
+                getString(R.string.geocode_url_template), nLat, nLon);
         Logg.v(TAG, "url:" + callURL);
 
         RequestQueue queue = MyVolley.getRequestQueue();

@@ -8,14 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.util.Logg;
 import com.pelnebex.pockupation.util.UsernameUtil;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
+import com.parse.ParsePush;
 import com.parse.ParseUser;
-import com.parse.PushService;
 
 /**
  * Login screen. It finishes with RESULT_OK after a successful login or sign-up.
@@ -110,11 +109,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     private void registerPushNotifications(ParseUser user) {
         clearPushSubscription();
         
-        PushService.subscribe(
-                this,
+        ParsePush.subscribeInBackground(
                 "username-channel-"
-                        + UsernameUtil.sanitizeUsername(user.getUsername()),
-                MainActivity.class);
+                        + UsernameUtil.sanitizeUsername(user.getUsername()));
     }
     
     private void register() {
