@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -170,7 +168,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                                 reviewButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        showPostReviewDialog();
+                                        showPostReviewDialog(PostReviewDialogFragment.MODE_POST_BY_SEEKER);
                                     }
                                 });
                             }
@@ -343,35 +341,6 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
         } else {
             Toast.makeText(getActivity(), "NOT LOGGED IN", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private void showPostReviewDialog() {
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-
-        PostReviewDialogFragment f = new PostReviewDialogFragment();
-        f.setPostReviewDialogListener(new PostReviewDialogFragment.PostReviewDialogListener() {
-
-            @Override
-            public void onError() {
-            }
-
-            @Override
-            public void onCompleted() {
-                // Reloading after a review re-queries the job, so the review controls go away once
-                // a review exists.
-                reload(getView());
-            }
-        });
-
-        Bundle args = new Bundle();
-        args.putString("jobId", mJob.getObjectId());
-        args.putInt("mode", 1);
-        f.setArguments(args);
-        ft.add(f, "reviewDialog");
-        // Committing with state loss allowed avoids an exception when the state has already been
-        // saved, but the dialog may not come back after a restore.
-        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.pelnebex.pockupation.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -156,28 +155,6 @@ public class MyJobDetailFragment extends PCJobDetailFragment implements View.OnC
                 }).show();
     }
 
-    private void showPostReviewDialog() {
-        PostReviewDialogFragment f = new PostReviewDialogFragment();
-        f.setPostReviewDialogListener(new PostReviewDialogFragment.PostReviewDialogListener() {
-            @Override
-            public void onError() {
-            }
-
-            @Override
-            public void onCompleted() {
-                reload(getView());
-            }
-        });
-
-        Bundle args = new Bundle();
-        args.putString(PostReviewDialogFragment.KEY_ID, mJob.getObjectId());
-        args.putInt(PostReviewDialogFragment.KEY_MODE, PostReviewDialogFragment.MODE_POST_BY_OFFERER);
-        f.setArguments(args);
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.add(f, "reviewDialog");
-        ft.commitAllowingStateLoss();
-    }
-
     @Override
     public void onClick(View v) {
         if (mJob == null) {
@@ -191,7 +168,7 @@ public class MyJobDetailFragment extends PCJobDetailFragment implements View.OnC
                 showStateDialog();
                 break;
             case R.id.my_job_detail_review_container:
-                showPostReviewDialog();
+                showPostReviewDialog(PostReviewDialogFragment.MODE_POST_BY_OFFERER);
                 break;
             default:
                 break;
