@@ -87,8 +87,10 @@ function distance(lat1, lng1, lat2, lng2) {
 
 async function seedCategories() {
   const headers = { 'X-Parse-Application-Id': APP_ID, 'X-Parse-Master-Key': MASTER_KEY, 'Content-Type': 'application/json' };
-  const res = await fetch(`${SERVER_URL}/classes/PCCategory?count=1&limit=0`, { headers });
-  if ((await res.json()).count > 0) return console.log('categories ready');
+  // Not a count: PostgreSQL's count of a whole class is an estimate, 0 on a new table.
+  const answer = await (await fetch(`${SERVER_URL}/classes/PCCategory?limit=1`, { headers })).json();
+  if (!Array.isArray(answer.results)) throw new Error('query answered ' + JSON.stringify(answer));
+  if (answer.results.length > 0) return console.log('categories ready');
   const requests = readLines('categories.txt').map(categoryName => (
     { method: 'POST', path: '/parse/classes/PCCategory', body: { categoryName } }));
   const out = await fetch(`${SERVER_URL}/batch`, { method: 'POST', headers, body: JSON.stringify({ requests }) });
@@ -116,7 +118,11 @@ async function main() {
   });
   app.listen(PORT, '127.0.0.1', () => {
     console.log(`listening on http://localhost:${PORT}`);
-    seedCategories().catch(e => console.error('seeding failed:', e));
+    const seed = () => seedCategories().catch(e => {
+      console.error('seeding failed, trying again:', e.message);
+      setTimeout(seed, 500);
+    });
+    seed();
   });
 }
 

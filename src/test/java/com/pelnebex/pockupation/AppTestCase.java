@@ -86,6 +86,9 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /**
+     * Saves an open or other job with every field that the job lists read.
+     */
     protected static PCJob newJob(ParseUser poster, String name, int status, long start) throws ParseException {
         PCJob job = new PCJob();
         job.setName(name);
@@ -94,6 +97,9 @@ public abstract class AppTestCase {
         job.setStatus(status);
         job.setJobStartDate(start);
         job.setPrice(10f);
+        job.setHourlyRate(false);
+        job.setTrustRating(PCJob.TRUST_RATING_ANY);
+        job.setDuration("2 hours");
         job.setLocationDescription("London");
         job.save();
         return job;

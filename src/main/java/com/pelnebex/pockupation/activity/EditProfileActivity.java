@@ -340,7 +340,7 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 			@Override
 			public void onDateSet(int year, int month, int day) {
 				mDob[0] = year;
-				mDob[1] = month;
+				mDob[1] = month + 1;
 				mDob[2] = day;
 				
 				updateDobView();
@@ -603,17 +603,6 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 			
 			mUserData.setName(mUserName.getText().toString());
 			
-			TextView tv = (TextView) findViewById(R.id.edit_profile_email);
-			// Email and password fields are optional in the layout and only applied when present.
-			if(tv!=null){			
-				user.setEmail(tv.getText().toString());
-			}
-			
-			tv = (TextView) findViewById(R.id.edit_profile_password1);
-			if(tv!=null){			
-				user.setPassword(tv.getText().toString());
-			}
-			
 			final ParseFile photoFile;
 			
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -641,6 +630,18 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 				public void done(ParseException e) {
 					if(e==null){
 						Logg.d(TAG, "Save user data success");
+						// Applied only now: a user with a new password saved along with the profile
+						// would end the session that the profile save runs on.
+						TextView tv = (TextView) findViewById(R.id.edit_profile_email);
+						// Email and password fields are optional in the layout and only applied when
+						// present; a blank password keeps the current one.
+						if(tv!=null){
+							user.setEmail(tv.getText().toString());
+						}
+						tv = (TextView) findViewById(R.id.edit_profile_password1);
+						if(tv!=null && tv.getText().length()>0){
+							user.setPassword(tv.getText().toString());
+						}
 						user.put("user", mUserData);
 						user.saveInBackground(new SaveCallback() {
 							

@@ -20,7 +20,7 @@ public class TimestampConvertor {
 
 	// not an accurate conversion
 	public static final long	MONTH_TIMESTAMP		= 30 * DAY_TIMESTAMP;
-	public static final long	YEAR_TIMESTAMP		= 365 * MONTH_TIMESTAMP;
+	public static final long	YEAR_TIMESTAMP		= 365 * DAY_TIMESTAMP;
 
 	/**
 	 * Example: 2 days gives 172800000.

@@ -1,0 +1,66 @@
+package com.pelnebex.pockupation;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.parse.ParseUser;
+import com.pelnebex.pockupation.data.Constants;
+import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCReview;
+import com.pelnebex.pockupation.fragment.MyFeedbackFragment;
+import com.pelnebex.pockupation.fragment.MyProfileFragment;
+import com.pelnebex.pockupation.view.PCStarControlImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyFeedbackFragmentTest extends AppTestCase {
+
+    private static void review(ParseUser from, ParseUser to, int score, String text, PCJob job) throws Exception {
+        PCReview r = new PCReview();
+        r.setLeavingUser(from);
+        r.setReceivingUser(to);
+        r.setScore(score);
+        r.setText(text);
+        r.setJob(job);
+        r.save();
+    }
+
+    private static Fragment current(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void listsReceivedReviewsAndOpensTheReviewersProfile() throws Exception {
+        ParseUser user = newUser("Rita");
+        PCJob job = newJob(user, unique("Garden"), PCJob.STATUS_DONE, System.currentTimeMillis() - HOUR);
+        ParseUser reviewer = newUser("Rex");
+        review(reviewer, user, 75, "Great work", job);
+        review(user, reviewer, 20, "Late", job);
+        ParseUser.logOut();
+        ParseUser.logIn(user.getUsername(), PASSWORD);
+
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.initFragment(Constants.FRAGMENT_ID_MY_FEEDBACK);
+        waitFor("reviews", () -> current(a) instanceof MyFeedbackFragment && current(a).getView() != null
+                && ((ViewAnimator) current(a).getView().findViewById(R.id.layout_root)).getDisplayedChild() == 1);
+        ListView list = (ListView) current(a).getView().findViewById(R.id.my_feedback_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Rex", ((TextView) row.findViewById(R.id.review_list_item_name)).getText().toString());
+        assertEquals("Great work", ((TextView) row.findViewById(R.id.comment_box_bg_rectangle)).getText().toString());
+        assertEquals("75%", ((TextView) row.findViewById(R.id.review_list_item_rating)).getText().toString());
+        assertEquals(75, ((PCStarControlImageView) row.findViewById(R.id.review_list_item_star_control)).getLevel());
+
+        list.performItemClick(row, 0, 0);
+        waitFor("reviewer's profile", () -> current(a) instanceof MyProfileFragment && current(a).getView() != null
+                && ((ViewAnimator) current(a).getView().findViewById(R.id.layout_root)).getDisplayedChild() == 1);
+        assertEquals(reviewer.getObjectId(), current(a).getArguments().getString(MyProfileFragment.KEY_ID));
+        assertEquals("Rex", ((TextView) current(a).getView().findViewById(R.id.my_profile_name)).getText().toString());
+    }
+}

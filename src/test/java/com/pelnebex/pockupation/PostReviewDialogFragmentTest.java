@@ -1,0 +1,68 @@
+package com.pelnebex.pockupation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.parse.ParseUser;
+import com.pelnebex.pockupation.data.Constants;
+import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCReview;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PostReviewDialogFragmentTest extends AppTestCase {
+
+    private static void refused(MainActivity a, float stars, String text, int error) throws Exception {
+        AlertDialog review = MyJobDetailFragmentTest.review(a, stars, text);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(error), shadowOf(alert).getTitle().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(review.isShowing());
+    }
+
+    @Test
+    public void workerReviewIsCheckedThenRatesThePosterByTheMeanOfHisReviews() throws Exception {
+        ParseUser other = newUser("Other");
+        ParseUser worker = newUser("Worker");
+        ParseUser poster = newUser("Poster");
+        PCReview earlier = new PCReview();
+        earlier.setScore(40);
+        earlier.setText("So-so");
+        earlier.setLeavingUser(other);
+        earlier.setReceivingUser(poster);
+        earlier.save();
+        PCJob job = MyJobsFragmentTest.job(poster, "Paint-", PCJob.STATUS_DONE, System.currentTimeMillis() - HOUR);
+        job.addApplyingUser(worker);
+        job.setCompletingUser(worker);
+        job.save();
+        ParseUser.logOut();
+        ParseUser.logIn(worker.getUsername(), PASSWORD);
+
+        MainActivity a = MyJobDetailFragmentTest.open(Constants.FRAGMENT_ID_FIND_JOB_DETAIL, job);
+        View screen = MyJobDetailFragmentTest.screen(a, () -> true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.my_job_detail_button_container).getVisibility());
+        screen.findViewById(R.id.my_job_detail_review_container).performClick();
+        refused(a, 3, "", R.string.post_review_error_empty);
+        refused(a, 0, "Nice", R.string.post_review_error_zero);
+
+        MyJobDetailFragmentTest.review(a, 4, "Fair pay");
+        String path = "PCJob/" + job.getObjectId();
+        MyJobDetailFragmentTest.screen(a, () -> MyJobDetailFragmentTest.row(path).has("jobReviewLeftBySeeker")
+                && a.findViewById(R.id.my_job_detail_button_container).getVisibility() == View.GONE);
+        JSONObject review = MyJobDetailFragmentTest.row("PCReview/"
+                + MyJobDetailFragmentTest.row(path).getJSONObject("jobReviewLeftBySeeker").getString("objectId"));
+        assertEquals(80, review.getInt("reviewScore"));
+        assertEquals(worker.getObjectId(), review.getJSONObject("reviewLeavingUser").getString("objectId"));
+        assertEquals(poster.getObjectId(), review.getJSONObject("reviewReceivingUser").getString("objectId"));
+        JSONObject rated = MyJobDetailFragmentTest.row(MyJobDetailFragmentTest.pcUser(poster));
+        assertEquals(60.0, rated.getDouble("userTotalRating"), 0.001);
+        assertEquals(2, rated.getInt("userTotalReviewsCount"));
+    }
+}
