@@ -51,7 +51,6 @@ public class GoogleMap {
     private float mCameraZoom = 2.0f;
 
     private boolean mMyLocationEnabled;
-    private boolean mIndoorEnabled = true;
     private boolean mMyLocationDelivered;
 
     private OnMapClickListener mMapClickListener;
@@ -73,16 +72,8 @@ public class GoogleMap {
         deliverMyLocationIfReady();
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
+    /** The plain view has no indoor maps. */
     public void setIndoorEnabled(boolean enabled) {
-        mIndoorEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return mIndoorEnabled;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

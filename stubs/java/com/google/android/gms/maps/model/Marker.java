@@ -1,11 +1,11 @@
-// Stand-in for Google Maps' Marker: a marker on the map with a position, title and draggable flag.
+// Stand-in for Google Maps' Marker: a marker on the map with a position and a title; the plain
+// map view has no dragging.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private LatLng mPosition;
     private final String mTitle;
-    private boolean mDraggable;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -26,10 +26,5 @@ public final class Marker {
     }
 
     public void setDraggable(boolean draggable) {
-        mDraggable = draggable;
-    }
-
-    public boolean isDraggable() {
-        return mDraggable;
     }
 }
