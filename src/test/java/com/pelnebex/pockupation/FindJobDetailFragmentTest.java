@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -107,5 +109,9 @@ public class FindJobDetailFragmentTest extends AppTestCase {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1001, login.requestCode);
+
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals(0, ((ViewAnimator) page.findViewById(R.id.layout_root)).getDisplayedChild());
     }
 }
