@@ -630,11 +630,11 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 				public void done(ParseException e) {
 					if(e==null){
 						Logg.d(TAG, "Save user data success");
-						// Applied only now: a user with a new password saved along with the profile
-						// would end the session that the profile save runs on.
+						// Applied only after the profile is saved: a new password saved along with it
+						// would end the session that save runs on. Email and password fields are
+						// optional in the layout and only applied when present; a blank password
+						// keeps the current one.
 						TextView tv = (TextView) findViewById(R.id.edit_profile_email);
-						// Email and password fields are optional in the layout and only applied when
-						// present; a blank password keeps the current one.
 						if(tv!=null){
 							user.setEmail(tv.getText().toString());
 						}
