@@ -4,7 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.parse.ParseException;
 import com.parse.ParseReset;
@@ -41,8 +46,19 @@ public abstract class AppTestCase {
     protected static final String PASSWORD = "secret123";
     protected static final long HOUR = 3600 * 1000L;
 
+    /**
+     * The screen still shown drops its view first: a load of its own still running then ends at
+     * its getView() check, even when it comes back only in the next test, after Parse is gone.
+     */
     @After
     public void resetParse() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            Fragment shown = a instanceof MainActivity
+                    ? ((MainActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame) : null;
+            if (shown != null) {
+                shown.getFragmentManager().beginTransaction().remove(shown).commitNowAllowingStateLoss();
+            }
+        }
         ParseReset.destroy();
     }
 
