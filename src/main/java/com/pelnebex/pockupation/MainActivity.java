@@ -191,7 +191,7 @@ public class MainActivity extends BasicActivity {
 
     /**
      * Locations picked for a fragment come back here, because the fragments start LocationActivity
-     * through the activity. A login reloads the shown screen.
+     * through the activity. A login shows the current screen afresh.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -205,8 +205,9 @@ public class MainActivity extends BasicActivity {
             location.setLatitude(data.getDoubleExtra(LocationActivity.KEY_LOCATION_LAT, -999));
             location.setLongitude(data.getDoubleExtra(LocationActivity.KEY_LOCATION_LON, -999));
             current.deliverLocation(location, data.getStringExtra(LocationActivity.KEY_LOCATION_DESCRIPTION));
-        } else if (requestCode == REQUEST_LOGIN && current.getView() != null) {
-            current.reload(current.getView());
+        } else if (requestCode == REQUEST_LOGIN) {
+            // The screen is built anew, so that it reads the user who has just logged in.
+            getSupportFragmentManager().beginTransaction().detach(current).attach(current).commitNow();
         }
     }
 }

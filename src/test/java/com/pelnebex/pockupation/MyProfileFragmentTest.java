@@ -3,13 +3,17 @@ package com.pelnebex.pockupation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.parse.ParseUser;
+import com.pelnebex.pockupation.activity.LoginActivity;
 import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCJob;
 import com.pelnebex.pockupation.data.PCUser;
@@ -44,9 +48,11 @@ public class MyProfileFragmentTest extends AppTestCase {
         return menu.findItem(R.id.action_edit) != null;
     }
 
+    /** Logged out, the screen's login button leads back to the same user's profile, read afresh. */
     @Test
-    public void ownProfileShowsTheDataAndLogsOut() throws Exception {
-        PCUser data = (PCUser) newUser("Olga").getParseObject("user");
+    public void ownProfileShowsTheDataLogsOutAndBackIn() throws Exception {
+        ParseUser olga = newUser("Olga");
+        PCUser data = (PCUser) olga.getParseObject("user");
         data.setDobYear(1990);
         data.setLocationDescription("Leeds");
         data.setTotalRating(87.6);
@@ -69,6 +75,17 @@ public class MyProfileFragmentTest extends AppTestCase {
         View again = shown(a, MyProfileFragment.class, 3);
         assertTrue(again != v);
         assertTrue(!hasEditMenu(a));
+
+        again.findViewById(R.id.not_logged_in_login_button).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        ParseUser.logIn(olga.getUsername(), PASSWORD);
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        v = shown(a, MyProfileFragment.class, 1);
+        assertEquals("Olga", text(v, R.id.my_profile_name));
+        assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), text(v, R.id.my_profile_text_age_value));
+        assertEquals("Leeds", text(v, R.id.my_profile_text_location_description));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
