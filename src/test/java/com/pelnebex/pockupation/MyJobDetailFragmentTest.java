@@ -91,6 +91,7 @@ public class MyJobDetailFragmentTest extends AppTestCase {
         MainActivity a = open(Constants.FRAGMENT_ID_MY_JOB_DETAIL, job);
         View screen = screen(a, () -> true);
         ListView list = (ListView) screen.findViewById(R.id.my_job_detail_applicants);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.job_detail_button_edit).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Worker", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.job_list_item_name)).getText().toString());
@@ -98,6 +99,7 @@ public class MyJobDetailFragmentTest extends AppTestCase {
         screen = screen(a, () -> row(path).optInt("jobStatus") == PCJob.STATUS_ASSIGNED
                 && checked(a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()));
         assertEquals(worker.getObjectId(), row(path).getJSONObject("jobCompletingUser").getString("objectId"));
+        assertEquals(View.GONE, screen.findViewById(R.id.job_detail_button_edit).getVisibility());
 
         screen.findViewById(R.id.my_job_detail_state).performClick();
         ShadowAlertDialog states = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

@@ -71,8 +71,8 @@ public class MyJobsFragmentTest extends AppTestCase {
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initFragment(Constants.FRAGMENT_ID_MY_JOBS);
-        String applied = "#" + a.getString(R.string.job_list_section_header1);
-        String posted = "#" + a.getString(R.string.job_list_section_header2);
+        String applied = "#Applied for";
+        String posted = "#Posted by me";
         open(a, R.id.my_jobs_list_view, Arrays.asList(applied, a1.getName(), a2.getName(),
                 posted, m1.getName(), m2.getName()));
 

@@ -52,17 +52,17 @@ public class PostReviewDialogFragmentTest extends AppTestCase {
         refused(a, 3, "", R.string.post_review_error_empty);
         refused(a, 0, "Nice", R.string.post_review_error_zero);
 
-        MyJobDetailFragmentTest.review(a, 4, "Fair pay");
+        MyJobDetailFragmentTest.review(a, 4.5f, "Fair pay");
         String path = "PCJob/" + job.getObjectId();
         MyJobDetailFragmentTest.screen(a, () -> MyJobDetailFragmentTest.row(path).has("jobReviewLeftBySeeker")
                 && a.findViewById(R.id.my_job_detail_button_container).getVisibility() == View.GONE);
         JSONObject review = MyJobDetailFragmentTest.row("PCReview/"
                 + MyJobDetailFragmentTest.row(path).getJSONObject("jobReviewLeftBySeeker").getString("objectId"));
-        assertEquals(80, review.getInt("reviewScore"));
+        assertEquals(90, review.getInt("reviewScore"));
         assertEquals(worker.getObjectId(), review.getJSONObject("reviewLeavingUser").getString("objectId"));
         assertEquals(poster.getObjectId(), review.getJSONObject("reviewReceivingUser").getString("objectId"));
         JSONObject rated = MyJobDetailFragmentTest.row(MyJobDetailFragmentTest.pcUser(poster));
-        assertEquals(60.0, rated.getDouble("userTotalRating"), 0.001);
+        assertEquals(65.0, rated.getDouble("userTotalRating"), 0.001);
         assertEquals(2, rated.getInt("userTotalReviewsCount"));
     }
 }

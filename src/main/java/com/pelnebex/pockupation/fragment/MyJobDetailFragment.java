@@ -97,7 +97,8 @@ public class MyJobDetailFragment extends PCJobDetailFragment implements View.OnC
         v.findViewById(R.id.job_list_user_item_root_wrapper).setVisibility(View.GONE);
 
         boolean running = mJob.getStatus() <= PCJob.STATUS_ASSIGNED;
-        v.findViewById(R.id.job_detail_button_edit).setVisibility(running ? View.VISIBLE : View.GONE);
+        boolean open = mJob.getStatus() == PCJob.STATUS_OPEN;
+        v.findViewById(R.id.job_detail_button_edit).setVisibility(open ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.my_job_detail_state).setVisibility(running ? View.VISIBLE : View.GONE);
         boolean reviewPending = mJob.getStatus() == PCJob.STATUS_DONE && mJob.getReviewLeftByOfferer() == null;
         v.findViewById(R.id.my_job_detail_button_container).setVisibility(reviewPending ? View.VISIBLE : View.GONE);
