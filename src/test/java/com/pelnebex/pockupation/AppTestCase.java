@@ -85,14 +85,23 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Signs up a user with a PCUser row, as the sign-up form leaves them; the user stays logged in.
+     * Signs up a user with no PCUser row, as a failed profile save after sign-up leaves them; the
+     * user stays logged in.
      */
-    protected static ParseUser newUser(String name) throws ParseException {
+    protected static ParseUser bareUser(String name) throws ParseException {
         ParseUser user = new ParseUser();
         user.setUsername(unique(name.toLowerCase()));
         user.setPassword(PASSWORD);
         user.setEmail(user.getUsername() + "@example.com");
         user.signUp();
+        return user;
+    }
+
+    /**
+     * Signs up a user with a PCUser row, as the sign-up form leaves them; the user stays logged in.
+     */
+    protected static ParseUser newUser(String name) throws ParseException {
+        ParseUser user = bareUser(name);
         PCUser data = new PCUser();
         data.setUser(user);
         data.setName(name);

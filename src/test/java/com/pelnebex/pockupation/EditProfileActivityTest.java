@@ -11,31 +11,39 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.media.ExifInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pelnebex.pockupation.activity.EditProfileActivity;
 import com.pelnebex.pockupation.activity.LocationActivity;
 import com.pelnebex.pockupation.activity.LoginActivity;
 import com.pelnebex.pockupation.data.Constants;
+import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.fragment.MyProfileFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 public class EditProfileActivityTest extends AppTestCase {
@@ -166,6 +174,8 @@ public class EditProfileActivityTest extends AppTestCase {
             Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        a.findViewById(R.id.edit_profile_profile_image).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(submit(a));
         waitFor("saved", a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -190,5 +200,54 @@ public class EditProfileActivityTest extends AppTestCase {
         assertEquals(500, shown.getHeight());
         ParseUser.logOut();
         ParseUser.logIn(me.getUsername(), PASSWORD);
+    }
+
+    /** With no profile row the form opens and saving makes one; a save that fails ends the progress. */
+    @Test
+    public void missingProfileRowIsMadeAndAFailedSaveEndsTheProgress() throws Exception {
+        ParseUser me = bareUser("Rowless");
+        for (int round = 0; round < 2; round++) {
+            EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+            ViewAnimator form = (ViewAnimator) a.findViewById(R.id.layout_root);
+            waitFor("form", () -> form.getDisplayedChild() == 1);
+            if (round == 1) {
+                PCUser made = ParseQuery.getQuery(PCUser.class).whereEqualTo("userUser", me).getFirst();
+                assertEquals("Remade", made.getName());
+                made.delete();
+            }
+            type(a, R.id.edit_profile_name, "Remade");
+            assertTrue(submit(a));
+            waitFor("end", () -> a.isFinishing() || form.getDisplayedChild() == 2);
+            assertEquals(round == 0, a.isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** A gallery pick (a content URI) exactly 500 px across is cropped and turned upright by its EXIF orientation. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotoIsTurnedUpright() throws Exception {
+        newUser("Turner");
+        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        waitFor("form", () -> ((ViewAnimator) a.findViewById(R.id.layout_root)).getDisplayedChild() == 1);
+        Bitmap redOverBlue = Bitmap.createBitmap(500, 1000, Bitmap.Config.ARGB_8888);
+        redOverBlue.eraseColor(Color.RED);
+        Canvas lower = new Canvas(redOverBlue);
+        lower.clipRect(0, 500, 500, 1000);
+        lower.drawColor(Color.BLUE);
+        File photo = new File(a.getCacheDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            redOverBlue.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
+        a.findViewById(R.id.edit_profile_profile_image).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.edit_profile_profile_image)).getDrawable()).getBitmap();
+        assertTrue(Color.blue(shown.getPixel(10, 10)) > 200 && Color.red(shown.getPixel(490, 10)) > 200);
     }
 }

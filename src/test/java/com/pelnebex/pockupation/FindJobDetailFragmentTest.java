@@ -99,6 +99,30 @@ public class FindJobDetailFragmentTest extends AppTestCase {
         assertEquals(activity.getString(R.string.find_job_detail_button_email_sent), button());
     }
 
+    /** A poster with no profile row gives the empty page; an applicant with none is named by username. */
+    @Test
+    public void missingProfileRowsEmptyThePageOrNameTheApplicantByUsername() throws Exception {
+        ParseUser ghost = bareUser("Ghost");
+        PCJob ghostJob = newJob(ghost, unique("Ghost"), PCJob.STATUS_OPEN, System.currentTimeMillis() + 24 * HOUR);
+        ParseUser poster = newUser("Poster");
+        String name = unique("Bare");
+        PCJob job = newJob(poster, name, PCJob.STATUS_OPEN, System.currentTimeMillis() + 24 * HOUR);
+        ParseUser seeker = bareUser("Seeker");
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.addUnique("channels", "username-channel-" + UsernameUtil.sanitizeUsername(poster.getUsername()));
+        installation.save();
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.initFragment(Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, ghostJob);
+        waitFor("empty page", () -> activity.findViewById(R.id.layout_root) != null
+                && ((ViewAnimator) activity.findViewById(R.id.layout_root)).getDisplayedChild() == 2);
+        open(job);
+        apply();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String alert = String.format(activity.getString(R.string.notification_new_seeker), seeker.getUsername(), name);
+        waitFor("push", () -> Backend.log("push.log").contains("\"alert\":\"" + alert + "\""));
+    }
+
     /** Logged out, apply asks for a login first. */
     @Test
     public void loggedOutApplyStartsLogin() throws Exception {

@@ -140,4 +140,26 @@ public class FindJobFragmentTest extends AppTestCase {
         assertEquals(first.getObjectId(), current().getArguments().getString(PCJobDetailFragment.KEY_ID));
         assertEquals(a, ((TextView) activity.findViewById(R.id.left_title)).getText().toString());
     }
+
+    /** Leaving before the map is set up does no harm; a next page's jobs join the earlier ones on the map. */
+    @Test
+    public void leavingEarlyAndPagingKeepTheMapRight() throws Exception {
+        ParseUser poster = newUser("Pager");
+        for (int i = 0; i < 21; i++) {
+            newJob(poster, unique("Page"), PCJob.STATUS_OPEN, System.currentTimeMillis() + 24 * HOUR);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.initFragment(Constants.FRAGMENT_ID_FIND_JOB, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.initFragment(Constants.FRAGMENT_ID_CALENDAR, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        activity.initFragment(Constants.FRAGMENT_ID_FIND_JOB, true);
+        listed();
+        shownAdapter.getView(shownAdapter.getCount() - 1, null, (ListView) activity.findViewById(R.id.find_job_list_view)).performClick();
+        waitFor("next page", () -> names().size() > 20
+                && ((ViewAnimator) current().getView().findViewById(R.id.layout_root)).getDisplayedChild() == 1);
+        ViewGroup map = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.find_job_map_container)).getChildAt(0);
+        assertEquals(names().size(), map.getChildCount());
+    }
 }

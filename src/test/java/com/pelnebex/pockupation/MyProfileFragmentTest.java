@@ -92,7 +92,8 @@ public class MyProfileFragmentTest extends AppTestCase {
     public void posterCardOfAJobOpensThePostersProfile() throws Exception {
         ParseUser poster = newUser("Paul");
         PCJob job = newJob(poster, unique("Fence"), PCJob.STATUS_OPEN, System.currentTimeMillis() + HOUR);
-        newUser("Vera");
+        ParseUser gone = bareUser("Gone");
+        ParseUser vera = newUser("Vera");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.initFragment(Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, job);
         View detail = shown(a, FindJobDetailFragment.class, 1);
@@ -105,5 +106,10 @@ public class MyProfileFragmentTest extends AppTestCase {
         assertEquals("Paul", text(v, R.id.my_profile_name));
         assertEquals(View.GONE, v.findViewById(R.id.my_profile_login).getVisibility());
         assertTrue(!hasEditMenu(a));
+
+        // Another user with no profile row gives the empty page, and the viewer stays logged in.
+        a.showUserProfile(gone);
+        shown(a, MyProfileFragment.class, 2);
+        assertEquals(vera.getObjectId(), ParseUser.getCurrentUser().getObjectId());
     }
 }

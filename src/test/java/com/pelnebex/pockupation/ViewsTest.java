@@ -24,6 +24,7 @@ import com.pelnebex.pockupation.view.PCLevelIndicatorView;
 import com.pelnebex.pockupation.view.PCStarControlImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class ViewsTest extends AppTestCase {
             line.setValue("3");
             assertEquals(View.VISIBLE, value.getVisibility());
         }
+        PCHomeLineView plain = new PCHomeLineView(c, Robolectric.buildAttributeSet().build());
+        assertEquals(c.getColor(R.color.blue_light), ((TextView) plain.findViewById(R.id.home_line_value)).getCurrentTextColor());
 
         PCLevelIndicatorView level = new PCLevelIndicatorView(c);
         CircleGraphDrawable pie = (CircleGraphDrawable) ((ImageView) level.findViewById(R.id.level_indicator_bg)).getDrawable();

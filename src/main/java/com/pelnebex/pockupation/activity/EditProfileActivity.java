@@ -11,11 +11,11 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,6 +135,10 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 			}
 			break;
 		case ACTION_GET_PHOTO:
+			// A cancelled chooser keeps the current photo.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// A camera given EXTRA_OUTPUT writes into mOutputFileUri and may return no intent, so
 			// a null intent is read as a camera result. A gallery pick returns its URI as data
 			// with no action.
@@ -280,9 +284,14 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 					if(!isActivityDestroyed()){
 						if(e==null){
 							Logg.i(TAG, "loading success");
-							// Expects at least one PCUser row pointing at the current user. The
-							// first match is the one edited.
-							mUserData = objects.get(0);
+							// The first PCUser row pointing at the current user is the one edited.
+							// With none (e.g. its save failed after sign-up) a new one is made.
+							if (objects.size() > 0) {
+								mUserData = objects.get(0);
+							} else {
+								mUserData = new PCUser();
+								mUserData.setUser(pu);
+							}
 							// mDob holds year, month and day at indexes 0, 1 and 2.
 							mDob[0] = mUserData.getDobYear();
 							mDob[1] = mUserData.getDobMonth();
@@ -528,7 +537,11 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 		Logg.d(TAG, "scaled height = " + scaledHeight);
 		
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
-		bitmap.recycle();
+		// At the same size (a shorter side of exactly PROFILE_PHOTO_DIMENSION) the source itself
+		// comes back, and so does an uncropped square below: each is recycled only when replaced.
+		if(resizedBitmap != bitmap){
+			bitmap.recycle();
+		}
 		
 		//crop to square
 		int x = 0;
@@ -550,13 +563,16 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 		Logg.d(TAG, "width = " + width);
 		Logg.d(TAG, "height = " + height);
 		Bitmap cropped = Bitmap.createBitmap(resizedBitmap, x, y, width, height);
-		resizedBitmap.recycle();
+		if(cropped != resizedBitmap){
+			resizedBitmap.recycle();
+		}
 		
-		//fix rotation
-		final File f = new File(selectedImage.getPath());
+		//fix rotation, read through the content resolver, as a gallery's content URI has no file path
 		int rotate = 0;
 		try{
-			ExifInterface exif = new ExifInterface(f.getAbsolutePath());
+			imageStream = getContentResolver().openInputStream(selectedImage);
+			ExifInterface exif = new ExifInterface(imageStream);
+			imageStream.close();
 			int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION, 
 					ExifInterface.ORIENTATION_NORMAL);
@@ -665,6 +681,7 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 												EditProfileActivity.this.setResult(RESULT_OK);
 												EditProfileActivity.this.finish();
 											}else{
+												hideProgressDialog();
 												Logg.w(TAG, "Photo upload error, code = " + e.getCode());
 												showEmpty();
 											}
@@ -679,6 +696,7 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 						});
 						
 					}else{
+						hideProgressDialog();
 						Logg.w(TAG, "Save user data error, code = " + e.getCode());
 						showEmpty();
 					}

@@ -106,6 +106,7 @@ public class PCAppliedUsersAdapter extends BaseAdapter
         holder.star.setLevel(rating);
 
         CircleImageView photoView = holder.photo;
+        photoView.setImageResource(R.drawable.circle_blue);
         PCJobDataFiller.loadProfilePhoto(userData, photoView);
         
         boolean accepted = false;
@@ -120,6 +121,7 @@ public class PCAppliedUsersAdapter extends BaseAdapter
         holder.actionButton.setTag(user);
         if(accepted){
             holder.actionButton.setImageResource(R.drawable.checkbox_checked2);
+            holder.actionButton.setOnClickListener(null);
         }else{
             holder.actionButton.setImageResource(R.drawable.checkbox_unchecked2);
             holder.actionButton.setOnClickListener(this);

@@ -120,8 +120,8 @@ public class PCFindJobListAdapter extends ParseQueryAdapter<PCJob> {
                     .inflate(R.layout.item_list_job_next_page, parent, false);
         }
         TextView textView = (TextView) v.findViewById(R.id.item_list_job_next_page_text);
-        // Shows the adapter's current count on the paging row.
-        textView.setText("Loaded " + getCount() + " rows. Get more!");
+        // Shows the rows loaded so far: the adapter's count less this paging row.
+        textView.setText("Loaded " + (getCount() - 1) + " rows. Get more!");
         return v;
     }
     

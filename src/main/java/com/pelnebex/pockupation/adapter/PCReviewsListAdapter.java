@@ -61,6 +61,8 @@ public class PCReviewsListAdapter extends ParseQueryAdapter<PCReview> {
 		starView.setLevel(score);
 
 		CircleImageView circleImageView = (CircleImageView) v.findViewById(R.id.review_list_item_circle);
+		// A recycled row drops the previous reviewer's photo first.
+		circleImageView.setImageResource(R.drawable.circle_blue);
         PCJobDataFiller.loadProfilePhoto(userData,circleImageView);
 
 		return v;
@@ -74,8 +76,8 @@ public class PCReviewsListAdapter extends ParseQueryAdapter<PCReview> {
 		}
 		TextView textView = (TextView) v
 				.findViewById(R.id.item_list_job_next_page_text);
-		// Counts the rows loaded so far, as reported by getCount.
-		textView.setText("Loaded " + getCount() + " rows. Get more!");
+		// Counts the rows loaded so far: getCount less this paging row.
+		textView.setText("Loaded " + (getCount() - 1) + " rows. Get more!");
 		return v;
 	}
 }

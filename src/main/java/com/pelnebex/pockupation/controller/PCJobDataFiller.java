@@ -131,12 +131,14 @@ public class PCJobDataFiller {
      * the bytes arrive later in the callback, not before this method returns.
      */
     public static void loadProfilePhoto(PCUser userData, final ImageView circleImageView) {
-        ParseFile file = userData.getProfilePhoto();
+        final ParseFile file = userData.getProfilePhoto();
+        // The view keeps the file it waits for, so a late answer for a view bound anew is dropped.
+        circleImageView.setTag(file);
         if (file != null) {
             file.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] bytes, ParseException e) {
-                    if (e == null) {
+                    if (e == null && circleImageView.getTag() == file) {
                         // bytes hold the profile photo
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         circleImageView.setImageBitmap(bitmap);

@@ -153,7 +153,7 @@ public class PostReviewDialogFragment extends DialogFragment {
     /**
      * Chain runs in a fixed order: fetch the job, save the review, recalculate the receiving
      * user's rating, then attach the review to the job and save it. Each step starts only after
-     * the previous one succeeds, except the final listener call.
+     * the previous one succeeds; a failure at any step goes to the listener's onError.
      */
     private void postReview(int rating, String text) {
         final PCReview review = new PCReview();
@@ -197,9 +197,8 @@ public class PostReviewDialogFragment extends DialogFragment {
                                         new PCUserRatingCalculator.Callback() {
                                             @Override
                                             public void onError(ParseException e) {
-                                                if (getActivity() != null) {
-                                                    hideProgressDialog();
-                                                }
+                                                hideProgressDialog();
+                                                notifyError();
                                             }
 
                                             @Override
@@ -220,7 +219,9 @@ public class PostReviewDialogFragment extends DialogFragment {
                                                     public void done(ParseException e) {
                                                         Logg.v(TAG, "job save done");
                                                         hideProgressDialog();
-                                                        if (mPostReviewDialogListener != null) {
+                                                        if (e != null) {
+                                                            notifyError();
+                                                        } else if (mPostReviewDialogListener != null) {
                                                             mPostReviewDialogListener.onCompleted();
                                                         }
                                                     }
@@ -230,12 +231,14 @@ public class PostReviewDialogFragment extends DialogFragment {
                             } else {
                                 Logg.w(TAG, "error review save error details: " + e.getMessage());
                                 hideProgressDialog();
+                                notifyError();
                             }
                         }
                     });
                 } else {
                     Logg.w(TAG, "error getting job details");
                     hideProgressDialog();
+                    notifyError();
                 }
             }
         });
@@ -252,6 +255,12 @@ public class PostReviewDialogFragment extends DialogFragment {
         if(mProgressDialog!=null) {
             mProgressDialog.dismiss();
             mProgressDialog =null;
+        }
+    }
+
+    private void notifyError() {
+        if (mPostReviewDialogListener != null) {
+            mPostReviewDialogListener.onError();
         }
     }
 

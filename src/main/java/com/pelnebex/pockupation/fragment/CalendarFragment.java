@@ -24,6 +24,7 @@ import com.parse.ParseUser;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists the current user's posted and applied-to jobs from today onward, grouped under date header
@@ -94,9 +95,9 @@ public class CalendarFragment extends BaseFragment {
             // Include only jobs in the future (start date > now)
             // make it midnight so the jobs from today show
             long now = System.currentTimeMillis();
-            // Truncates to midnight UTC, not local midnight. For example, now = 129,600,000 (1.5
-            // days) becomes 86,400,000, so jobs starting earlier today still match.
-            now = now - (now % ONE_DAY_MILLIS); //to midnight in UTC
+            // Truncates to the device's local midnight, so jobs starting earlier today still match.
+            // For example, in UTC now = 129,600,000 (1.5 days) becomes 86,400,000.
+            now = now - ((now + TimeZone.getDefault().getOffset(now)) % ONE_DAY_MILLIS); //to local midnight
             jobsQuery.whereGreaterThanOrEqualTo("jobStartDate", now); // all future jobs
 
             // insertHeaders depends on this ascending order.

@@ -126,12 +126,19 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                     if (!noUser && sameUser) {
                         Logg.d(TAG, "PostingUser = CurrentUser - hiding the button");
                         View changeStatus = v.findViewById(R.id.my_job_detail_state);
-                        // Status 2 is treated as done. The poster gets review controls, and the
-                        // state view is made INVISIBLE, which keeps its layout space.
+                        // Status 2 is treated as done. The poster gets review controls while no
+                        // offerer review exists, and the state view is made INVISIBLE, which keeps
+                        // its layout space.
                         if (mJob.getStatus() == 2) {
                             Logg.v(TAG, "JOB DONE, enable review");
-                            reviewControls.setVisibility(View.VISIBLE);
+                            reviewControls.setVisibility(mJob.getReviewLeftByOfferer() == null ? View.VISIBLE : View.GONE);
                             changeStatus.setVisibility(View.INVISIBLE);
+                            v.findViewById(R.id.my_job_detail_review_container).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    showPostReviewDialog(PostReviewDialogFragment.MODE_POST_BY_OFFERER);
+                                }
+                            });
 
                         } else {
                             reviewControls.setVisibility(View.GONE);
@@ -188,9 +195,9 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                                 Logg.d(TAG, "Fragment destroyed");
                                 return;
                             }
-                            if (e == null) {
-                                // The list is assumed to hold at least one row, and only the first
-                                // is used. The logged count shows when there are more.
+                            // A poster with no profile row shows the empty state. Only the first
+                            // row is used; the logged count shows when there are more.
+                            if (e == null && objects.size() > 0) {
                                 mPostingUser = objects.get(0);
                                 Logg.d(TAG, "posting users count =" + objects.size());
                                 Logg.d(TAG, "posting user name =" + mPostingUser.getName());
@@ -228,7 +235,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                                         });
 
                                 // Content shows only after both queries succeed. A failure in
-                                // either one shows the empty state.
+                                // either one, or no profile row, shows the empty state.
                                 showContent(v);
                             } else {
                                 showEmpty();
@@ -316,8 +323,11 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                                     // The query was successful.
                                     Logg.i(TAG, "loading success");
                                     Toast.makeText(getActivity(), "LOAD SUCCESS", Toast.LENGTH_SHORT).show();
-                                    PCUser seeker = objects.get(0);
-                                    mSeekerName = seeker.getName();
+                                    // With no profile row the username set before the save stays.
+                                    if (objects.size() > 0) {
+                                        PCUser seeker = objects.get(0);
+                                        mSeekerName = seeker.getName();
+                                    }
                                 } else {
                                     // Something went wrong.
                                     Logg.w(TAG, "Load error, code = " + e.getCode());

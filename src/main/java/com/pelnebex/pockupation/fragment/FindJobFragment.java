@@ -123,7 +123,10 @@ public class FindJobFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		mLocationClient.disconnect();
+		// Null while the posted map setup has not run yet.
+		if (mLocationClient != null) {
+			mLocationClient.disconnect();
+		}
 		super.onDestroyView();
 	}
 
@@ -286,8 +289,9 @@ public class FindJobFragment extends BaseFragment implements
 							loadData(v);
 						} else {
 							// With no PCUser row for this account, the Parse session is ended and
-							// loadData isn't called on this branch.
+							// the jobs load as for a signed-out user.
 							ParseUser.logOut();
+							loadData(v);
 						}
 					} else {
 						Logg.w(TAG, "user loading error, code = " + e.getCode());
@@ -524,9 +528,16 @@ public class FindJobFragment extends BaseFragment implements
 						public void onLoaded(List<PCJob> objects, Exception e) {
 							if (e == null) {
 								showContent();
-								// Markers are rebuilt from each successful load's objects;
-								// addMapMarkers clears the old ones first.
-								addMapMarkers(objects);
+								// Markers are rebuilt from every job loaded so far, as a next page
+								// brings only its own objects; addMapMarkers clears the old ones
+								// first. The paging row's item is null.
+								List<PCJob> loaded = new ArrayList<PCJob>();
+								for (int i = 0; i < adapter.getCount(); i++) {
+									if (adapter.getItem(i) != null) {
+										loaded.add(adapter.getItem(i));
+									}
+								}
+								addMapMarkers(loaded);
 							} else
 								showEmpty();
 						}
@@ -552,9 +563,10 @@ public class FindJobFragment extends BaseFragment implements
 
 					});
 				} else {
-					// On a category error only a log is written, and the list keeps whatever
+					// On a category error the empty view shows, and the list keeps whatever
 					// adapter it had.
 					Logg.e(TAG, e.getLocalizedMessage());
+					showEmpty(v);
 				}
 			}
 		});

@@ -124,11 +124,13 @@ public class MyJobsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Fills the list only once both queries have reported back. If neither has, the empty view is
-	 * shown. If just one has, it waits for the other callback.
+	 * Fills the list only once both queries have succeeded. An error, or neither having reported
+	 * back, shows the empty view. If just one has, it waits for the other callback.
 	 */
 	private void showContentIfWeCan(View rootView, ParseException e) {
-		if (postedJobsDone && appliedForJobsDone) {
+		if (e != null) {
+			showEmpty(rootView);
+		} else if (postedJobsDone && appliedForJobsDone) {
 			showContent();
 			fillData(rootView, sortData(postedJobsList, appliedForJobsList));
 		} else if (!postedJobsDone && !appliedForJobsDone) {
@@ -182,16 +184,16 @@ public class MyJobsFragment extends BaseFragment {
 						Logg.d(TAG, "fragment destroyed");
 						return;
 					}
-					// Marked done even on error, so the other query's completion can still trigger
-					// display. On error postedJobsList keeps its previous value, which may be
-					// null.
-					postedJobsDone = true;
+					// Marked done only on success, so after an error the other query's completion
+					// leaves the empty view rather than showing a stale postedJobsList.
+					postedJobsDone = e == null;
  
 					if (e == null) {
 						Logg.d(TAG, "Retrieved " + postedJobs.size() + " objects");
 						MyJobsFragment.this.postedJobsList = postedJobs;
 						showContentIfWeCan(rootView, null);
 					} else {
+						Logg.w(TAG, "Error: " + e.getMessage());
 						showContentIfWeCan(rootView, e);
 					}
 				}
@@ -223,7 +225,7 @@ public class MyJobsFragment extends BaseFragment {
 			appliedForJobs.findInBackground(new FindCallback<PCJob>() {
 				public void done(List<PCJob> appliedForJobs, ParseException e) {
 
-					appliedForJobsDone = true;
+					appliedForJobsDone = e == null;
 
 					if (getView() == null) {
 						Logg.d(TAG, "fragment destroyed");

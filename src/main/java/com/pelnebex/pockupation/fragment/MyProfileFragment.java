@@ -95,13 +95,15 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 				@Override
 				public void done(ParseUser user, ParseException e) {
 					// The view may be gone by the time the fetch returns. mUser is set and a
-					// reload run only on success.
+					// reload run only on success; a failure shows the empty view.
 					if (getView() == null) {
 						Logg.d(TAG, "Fragment destroyed");
 					} else {
 						if(e == null) {
 							mUser = user;
 							reload(getView());
+						} else {
+							showEmpty();
 						}
 					}
 				}
@@ -151,9 +153,12 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 							fillData();
 							showContent();
 						} else {
-							// With no matching PCUser row, the session is logged out and content
-							// is not shown.
-							ParseUser.logOut();
+							// With no matching PCUser row, the empty view shows; only the
+							// logged-in user's own session is logged out.
+							if (mUser.equals(ParseUser.getCurrentUser())) {
+								ParseUser.logOut();
+							}
+							showEmpty();
 						}
 					} else {
 						Logg.w(TAG, "user loading error, code = " + e.getCode());

@@ -84,7 +84,7 @@ public class CircleGraphDrawable extends Drawable {
 
 		// Save and restore keep the rotation from affecting later drawing on the canvas.
 		canvas.save();
-		canvas.rotate(mStartOffsetAngle, mRectF.width()/2, mRectF.height()/2);
+		canvas.rotate(mStartOffsetAngle, mRectF.centerX(), mRectF.centerY());
 		// The segment count comes from mColors, so extra sweep angles are never drawn.
 		for (int i = 0; i < mColors.length; i++) {
 			mPaint.setColor(mColors[i]);

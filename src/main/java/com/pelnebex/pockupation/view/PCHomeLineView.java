@@ -46,7 +46,7 @@ public class PCHomeLineView extends RelativeLayout {
 			// init here
 			int cirlceIndex = a.getResourceId(0, R.drawable.circle_blue);
 			this.setCircleColor(cirlceIndex);
-			int valueTextIndex = a.getColor(2, R.color.blue_light);
+			int valueTextIndex = a.getColor(2, getResources().getColor(R.color.blue_light));
 			this.setValueTextColor(valueTextIndex);
 			String circleTextIndex = a.getString(1);
 			this.setCircleText(circleTextIndex);
