@@ -33,20 +33,20 @@ public class PCFindJobListAdapter extends ParseQueryAdapter<PCJob> {
         }
 
         ImageView bgImageView = (ImageView) v.findViewById(R.id.job_list_item_bg);
-        // Ratings other than 1, 2 or 3 set no image, so a recycled row keeps its previous
+        // Ratings other than low, medium or high set no image, so a recycled row keeps its previous
         // background.
         switch (job.getTrustRating()) {
-            case 1: {
+            case PCJob.TRUST_RATING_LOW: {
                 // green
                 bgImageView.setImageResource(R.drawable.bg_rounded_green_solid);
                 break;
             }
-            case 2: {
+            case PCJob.TRUST_RATING_MEDIUM: {
                 // brown
                 bgImageView.setImageResource(R.drawable.bg_rounded_brown_light_solid);
                 break;
             }
-            case 3: {
+            case PCJob.TRUST_RATING_HIGH: {
                 // red
                 bgImageView.setImageResource(R.drawable.bg_rounded_red_solid);
                 break;

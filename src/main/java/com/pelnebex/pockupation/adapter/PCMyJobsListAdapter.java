@@ -88,19 +88,19 @@ public class PCMyJobsListAdapter extends BaseAdapter {
 		switch (mData.get(position).getStatus()) {
 		// One layout holds both the header text and the job item, and a recycled view may come
 		// from either kind of row. Every branch must therefore set the visibility of both.
-		case -100:
+		case PCJob.STATUS_HEADER_APPLIED:
 			holder.headerText.setText(parent.getResources().getString(
 					R.string.job_list_section_header1));
 			holder.item.setVisibility(View.GONE);
 			holder.headerText.setVisibility(View.VISIBLE);
 			break;
-		case -101:
+		case PCJob.STATUS_HEADER_POSTED:
 			holder.headerText.setText(parent.getResources().getString(
 					R.string.job_list_section_header2));
 			holder.item.setVisibility(View.GONE);
 			holder.headerText.setVisibility(View.VISIBLE);
 			break;
-		case -102:
+		case PCJob.STATUS_HEADER_DAY:
 			holder.headerText.setText(job.getName());
 			holder.item.setVisibility(View.GONE);
 			holder.headerText.setVisibility(View.VISIBLE);

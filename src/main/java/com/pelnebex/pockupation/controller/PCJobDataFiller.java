@@ -19,8 +19,8 @@ import com.parse.ParseFile;
 
 /**
  * Static helpers that bind job and user data into views and map trust ratings to backgrounds and
- * colors. Ratings 1, 2 and 3 give green, light brown and red. Any other value, including 0 or a
- * negative one, gives blue.
+ * colors. Low, medium and high trust ratings give green, light brown and red. Any other value,
+ * including TRUST_RATING_ANY or a negative one, gives blue.
  */
 public class PCJobDataFiller {
 
@@ -158,13 +158,13 @@ public class PCJobDataFiller {
     public static int getBgResourceIdForTrustRating(int trustRating) {
         int imageId;
         switch (trustRating) {
-            case 1:
+            case PCJob.TRUST_RATING_LOW:
                 imageId = R.drawable.bg_rounded_green_solid;
                 break;
-            case 2:
+            case PCJob.TRUST_RATING_MEDIUM:
                 imageId = R.drawable.bg_rounded_brown_light_solid;
                 break;
-            case 3:
+            case PCJob.TRUST_RATING_HIGH:
                 imageId = R.drawable.bg_rounded_red_solid;
                 break;
             default:
@@ -180,13 +180,13 @@ public class PCJobDataFiller {
     public static int getBgResourceIdForTrustRatingWithLighterFill(int trustRating) {
         int imageId;
         switch (trustRating) {
-            case 1:
+            case PCJob.TRUST_RATING_LOW:
                 imageId = R.drawable.bg_rounded_green_solid_w_lighter_fill;
                 break;
-            case 2:
+            case PCJob.TRUST_RATING_MEDIUM:
                 imageId = R.drawable.bg_rounded_brown_light_solid_w_lighter_fill;
                 break;
-            case 3:
+            case PCJob.TRUST_RATING_HIGH:
                 imageId = R.drawable.bg_rounded_red_solid_w_lighter_fill;
                 break;
             default:
@@ -202,13 +202,13 @@ public class PCJobDataFiller {
     public static int getBgResourceIdForTrustRatingWithWhiteFrame(int trustRating) {
         int imageId;
         switch (trustRating) {
-            case 1:
+            case PCJob.TRUST_RATING_LOW:
                 imageId = R.drawable.bg_rounded_green_solid_w_white_frame;
                 break;
-            case 2:
+            case PCJob.TRUST_RATING_MEDIUM:
                 imageId = R.drawable.bg_rounded_brown_light_solid_w_white_frame;
                 break;
-            case 3:
+            case PCJob.TRUST_RATING_HIGH:
                 imageId = R.drawable.bg_rounded_red_solid_w_white_frame;
                 break;
             default:
@@ -224,13 +224,13 @@ public class PCJobDataFiller {
     public static int getHalfRoundedBgResourceIdForTrustRating(int trustRating) {
         int imageId;
         switch (trustRating) {
-            case 1:
+            case PCJob.TRUST_RATING_LOW:
                 imageId = R.drawable.bg_half_rounded_green_solid;
                 break;
-            case 2:
+            case PCJob.TRUST_RATING_MEDIUM:
                 imageId = R.drawable.bg_half_rounded_brown_light_solid;
                 break;
-            case 3:
+            case PCJob.TRUST_RATING_HIGH:
                 imageId = R.drawable.bg_half_rounded_red_solid;
                 break;
             default:
@@ -247,13 +247,13 @@ public class PCJobDataFiller {
     public static int getBgColorForTrustRating(int trustRating) {
         int colorId;
         switch (trustRating) {
-            case 1:
+            case PCJob.TRUST_RATING_LOW:
                 colorId = R.color.green;
                 break;
-            case 2:
+            case PCJob.TRUST_RATING_MEDIUM:
                 colorId = R.color.brown_light;
                 break;
-            case 3:
+            case PCJob.TRUST_RATING_HIGH:
                 colorId = R.color.red;
                 break;
             default:

@@ -29,11 +29,11 @@ public class PCJob extends ParseObject {
     public static final int STATUS_CANCELLED = 3;
 
     //some headers:
-    public static final int STATUS_HEADER_1 = -100;
+    public static final int STATUS_HEADER_APPLIED = -100;
     /**
      * Negative, so list header rows can never collide with a real status from 0 to 3.
      */
-    public static final int STATUS_HEADER_2 = -101;
+    public static final int STATUS_HEADER_POSTED = -101;
     public static final int STATUS_HEADER_DAY = -102;
 
 

@@ -29,7 +29,7 @@ import com.google.analytics.tracking.android.Tracker;
  */
 public class BaseFragment extends Fragment {
 
-	private static final int LOGIN_REQUEST_CODE = 1001;
+	protected static final int LOGIN_REQUEST_CODE = 1001;
 
 	private final String TAG = getClass().getSimpleName().toString();
 

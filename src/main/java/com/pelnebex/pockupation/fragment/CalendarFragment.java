@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.adapter.PCMyJobsListAdapter;
+import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCJob;
 import com.pelnebex.pockupation.util.Logg;
 import com.parse.FindCallback;
@@ -31,15 +32,6 @@ import java.util.TimeZone;
  * rows.
  */
 public class CalendarFragment extends BaseFragment {
-
-    /**
-     * 24 * 60 * 60 * 1000.
-     */
-    private static final long ONE_DAY_MILLIS = 86400000L;
-    private static final int JOB_DETAILS_FRAGMENT = 111;
-    private static final int JOB_OFFERED_DETAILS_FRAGMENT = 121;
-    // Status marking a list entry as a date header instead of a real job
-    private static final int JOB_STATUS_HEADER = -102;
 
     private final String TAG = getClass().getSimpleName().toString();
 
@@ -97,7 +89,7 @@ public class CalendarFragment extends BaseFragment {
             long now = System.currentTimeMillis();
             // Truncates to the device's local midnight, so jobs starting earlier today still match.
             // For example, in UTC now = 129,600,000 (1.5 days) becomes 86,400,000.
-            now = now - ((now + TimeZone.getDefault().getOffset(now)) % ONE_DAY_MILLIS); //to local midnight
+            now = now - ((now + TimeZone.getDefault().getOffset(now)) % DateUtils.DAY_IN_MILLIS); //to local midnight
             jobsQuery.whereGreaterThanOrEqualTo("jobStartDate", now); // all future jobs
 
             // insertHeaders depends on this ascending order.
@@ -142,9 +134,9 @@ public class CalendarFragment extends BaseFragment {
                 // Jobs posted by the current user open the offered-details page; all others open
                 // the plain details page.
                 if(ParseUser.getCurrentUser()!=null && ((PCJob)parent.getAdapter().getItem(position)).getPostingUser().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
-                    ((MainActivity)getActivity()).initFragment(JOB_OFFERED_DETAILS_FRAGMENT, true, parent.getAdapter().getItem(position));
+                    ((MainActivity)getActivity()).initFragment(Constants.FRAGMENT_ID_MY_JOB_DETAIL, true, parent.getAdapter().getItem(position));
                 } else {
-                    ((MainActivity)getActivity()).initFragment(JOB_DETAILS_FRAGMENT, true, parent.getAdapter().getItem(position));
+                    ((MainActivity)getActivity()).initFragment(Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, parent.getAdapter().getItem(position));
                 }
             }
         });
@@ -186,10 +178,10 @@ public class CalendarFragment extends BaseFragment {
 
                 if(shouldInsertHeader) {
                     PCJob headerJob = new PCJob();
-                    headerJob.setStatus(JOB_STATUS_HEADER);
+                    headerJob.setStatus(PCJob.STATUS_HEADER_DAY);
                     // Day resolution yields strings such as "Tomorrow" or "In 2 days", relative to
                     // the current time.
-                    String relativeTime = DateUtils.getRelativeTimeSpanString(jobs.get(i).getStartDate(), System.currentTimeMillis(), ONE_DAY_MILLIS).toString();
+                    String relativeTime = DateUtils.getRelativeTimeSpanString(jobs.get(i).getStartDate(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
                     headerJob.setName(relativeTime);
                     objects.add(headerJob);
                 }

@@ -126,10 +126,10 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                     if (!noUser && sameUser) {
                         Logg.d(TAG, "PostingUser = CurrentUser - hiding the button");
                         View changeStatus = v.findViewById(R.id.my_job_detail_state);
-                        // Status 2 is treated as done. The poster gets review controls while no
-                        // offerer review exists, and the state view is made INVISIBLE, which keeps
-                        // its layout space.
-                        if (mJob.getStatus() == 2) {
+                        // On a done job the poster gets review controls while no offerer review
+                        // exists, and the state view is made INVISIBLE, which keeps its layout
+                        // space.
+                        if (mJob.getStatus() == PCJob.STATUS_DONE) {
                             Logg.v(TAG, "JOB DONE, enable review");
                             reviewControls.setVisibility(mJob.getReviewLeftByOfferer() == null ? View.VISIBLE : View.GONE);
                             changeStatus.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
 
                         // For everyone but the poster, a done job shows the review controls only
                         // while no seeker review exists. The state view is hidden either way.
-                        if (mJob.getStatus() == 2) {
+                        if (mJob.getStatus() == PCJob.STATUS_DONE) {
                             if (mJob.getReviewLeftBySeeker() == null) {
                                 Logg.v(TAG, "JOB DONE, review not left = enable review");
                                 v.findViewById(R.id.my_job_detail_button_container).setVisibility(View.VISIBLE);
@@ -264,14 +264,15 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
         root.findViewById(R.id.find_job_detail_button_apply_container).setVisibility(View.VISIBLE);
         if (applied) {
             Logg.v(TAG, "applied, status:" + status);
-            // For an applicant, status 2 shows the done label and status 3 the cancelled label.
-            // Any other status shows the email-sent label along with the extra text container.
+            // For an applicant, a done job shows the done label and a cancelled one the cancelled
+            // label. Any other status shows the email-sent label along with the extra text
+            // container.
             switch (status) {
-                case 2:
+                case PCJob.STATUS_DONE:
                     root.findViewById(R.id.find_job_detail_button_applied_text_container).setVisibility(View.GONE);
                     buttonApplyText.setText(getString(R.string.find_job_detail_button_already_done));
                     break;
-                case 3:
+                case PCJob.STATUS_CANCELLED:
                     root.findViewById(R.id.find_job_detail_button_applied_text_container).setVisibility(View.GONE);
                     buttonApplyText.setText(getString(R.string.find_job_detail_button_already_cancelled));
                     break;
@@ -373,7 +374,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                     if (ParseUser.getCurrentUser() == null) {
                         // The request goes through the activity, so the result reaches the
                         // activity's onActivityResult and not this fragment's.
-                        getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1001);
+                        getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), LOGIN_REQUEST_CODE);
                     } else {
                         String message = String.format(
                                 getResources().getString(R.string.find_job_are_you_sure), mJob.getName());

@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.adapter.PCFindJobListAdapter;
+import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCCategory;
 import com.pelnebex.pockupation.data.PCJob;
 import com.pelnebex.pockupation.data.PCUser;
@@ -484,23 +485,23 @@ public class FindJobFragment extends BaseFragment implements
 								// constraint.
 								case (0):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", 0);
+											"jobTrustRating", PCJob.TRUST_RATING_ANY);
 									break;
 								case (1):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", 1);
+											"jobTrustRating", PCJob.TRUST_RATING_LOW);
 									break;
 								case (2):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", 2);
+											"jobTrustRating", PCJob.TRUST_RATING_MEDIUM);
 									break;
 								case (3):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", 3);
+											"jobTrustRating", PCJob.TRUST_RATING_HIGH);
 									break;
 
 							}
-							query.whereEqualTo("jobStatus", 0);
+							query.whereEqualTo("jobStatus", PCJob.STATUS_OPEN);
 							// Show only jobs that start from now
 							Calendar c = Calendar.getInstance();
 							c.setTime(new Date());
@@ -557,7 +558,7 @@ public class FindJobFragment extends BaseFragment implements
 									"---- onItemClick ---- position = "
 											+ position);
 							((MainActivity) getActivity()).initFragment(
-									111,
+									Constants.FRAGMENT_ID_FIND_JOB_DETAIL,
 									true, parent.getAdapter().getItem(position));
 						}
 
@@ -603,7 +604,7 @@ public class FindJobFragment extends BaseFragment implements
 		// Looks up the job by marker position, which is the key addMapMarkers stored.
 		PCJob whatJob = markerMap.get(marker.getPosition());
 		((MainActivity) getActivity()).initFragment(
-				111, true, whatJob);
+				Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, whatJob);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
+import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.util.Logg;
 
 /**
@@ -43,13 +44,12 @@ public class FindOrOfferFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			// The numbers are screen ids that MainActivity.initFragment resolves, so offer and
-			// find must keep matching its mapping. Other view ids are ignored.
+			// Other view ids are ignored.
 			case R.id.button_offer:
-				((MainActivity) getActivity()).initFragment(12, true);
+				((MainActivity) getActivity()).initFragment(Constants.FRAGMENT_ID_OFFER_JOB, true);
 				break;
 			case R.id.button_find:
-				((MainActivity) getActivity()).initFragment(11, true);
+				((MainActivity) getActivity()).initFragment(Constants.FRAGMENT_ID_FIND_JOB, true);
 				break;
 		}
 	}

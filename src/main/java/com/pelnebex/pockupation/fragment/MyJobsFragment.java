@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.adapter.PCMyJobsListAdapter;
+import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCJob;
 import com.pelnebex.pockupation.util.Logg;
 import com.parse.FindCallback;
@@ -167,14 +168,14 @@ public class MyJobsFragment extends BaseFragment {
 			// Fetches the posting user object along with each job; the item click handler reads
 			// its objectId.
 			postedJobs.include("jobPostingUser");
-			// The current tab keeps jobStatus ≤ 1 and the archived tab keeps jobStatus ≥ 2, so the
-			// tabs never overlap. Any other tab value adds no status filter.
+			// The current tab keeps open and assigned jobs and the archived tab the done and
+			// cancelled ones, so the tabs never overlap. Any other tab value adds no status filter.
 			switch (mCurrentTab) {
 			case TAB_CURRENT:
-				postedJobs.whereLessThanOrEqualTo("jobStatus", 1);
+				postedJobs.whereLessThanOrEqualTo("jobStatus", PCJob.STATUS_ASSIGNED);
 				break;
 			case TAB_ARCHIVED:
-				postedJobs.whereGreaterThanOrEqualTo("jobStatus", 2);
+				postedJobs.whereGreaterThanOrEqualTo("jobStatus", PCJob.STATUS_DONE);
 				break;
 			}
 			postedJobs.findInBackground(new FindCallback<PCJob>() {
@@ -216,10 +217,10 @@ public class MyJobsFragment extends BaseFragment {
 			appliedForJobs.include("jobApplyingUsers");
 			switch (mCurrentTab) {
 			case TAB_CURRENT:
-				appliedForJobs.whereLessThanOrEqualTo("jobStatus", 1);
+				appliedForJobs.whereLessThanOrEqualTo("jobStatus", PCJob.STATUS_ASSIGNED);
 				break;
 			case TAB_ARCHIVED:
-				appliedForJobs.whereGreaterThanOrEqualTo("jobStatus", 2);
+				appliedForJobs.whereGreaterThanOrEqualTo("jobStatus", PCJob.STATUS_DONE);
 				break;
 			}
 			appliedForJobs.findInBackground(new FindCallback<PCJob>() {
@@ -258,9 +259,9 @@ public class MyJobsFragment extends BaseFragment {
 				// Jobs whose posting user has the same objectId as the current user open one
 				// fragment id; all others open a different one.
 				if (ParseUser.getCurrentUser() != null && ((PCJob)parent.getAdapter().getItem(position)).getPostingUser().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
-					((MainActivity)getActivity()).initFragment(121, true, parent.getAdapter().getItem(position));
+					((MainActivity)getActivity()).initFragment(Constants.FRAGMENT_ID_MY_JOB_DETAIL, true, parent.getAdapter().getItem(position));
 				} else {
-					((MainActivity)getActivity()).initFragment(111, true, parent.getAdapter().getItem(position));
+					((MainActivity)getActivity()).initFragment(Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, parent.getAdapter().getItem(position));
 				}
 			}
 		});
@@ -268,8 +269,8 @@ public class MyJobsFragment extends BaseFragment {
 
 	/**
 	 * Sorts each group newest updatedAt first and puts applied jobs before posted jobs. Each
-	 * non-empty group is preceded by a blank PCJob marker with status -100 (applied) or -101
-	 * (posted). For example, 2 applied and 3 posted give 7 entries: marker, 2 jobs, marker, 3
+	 * non-empty group is preceded by a blank PCJob marker with status STATUS_HEADER_APPLIED or
+	 * STATUS_HEADER_POSTED. For example, 2 applied and 3 posted give 7 entries: marker, 2 jobs, marker, 3
 	 * jobs. Null or empty inputs give an empty list.
 	 */
 	private List<PCJob> sortData(List<PCJob> postedJobs, List<PCJob> appliedForJobs) {
@@ -289,14 +290,14 @@ public class MyJobsFragment extends BaseFragment {
 			// Sorts the query's result list in place.
 			Collections.sort(appliedForJobs, comparator);
 			PCJob job = new PCJob();
-			job.setStatus(-100);
+			job.setStatus(PCJob.STATUS_HEADER_APPLIED);
 			objects.add(job);
 			objects.addAll(appliedForJobs);
 		}
 		if (postedJobs != null && postedJobs.size() > 0) {
 			Collections.sort(postedJobs, comparator);
 			PCJob job = new PCJob();
-			job.setStatus(-101);
+			job.setStatus(PCJob.STATUS_HEADER_POSTED);
 			objects.add(job);
 			objects.addAll(postedJobs);
 		}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.activity.LocationActivity;
+import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCCategory;
 import com.pelnebex.pockupation.data.PCJob;
 import com.pelnebex.pockupation.picker.DatePickerFragment;
@@ -546,7 +547,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
         newJob.setDescription(jobDescription.getText().toString());
 
         // setup status
-        newJob.setStatus(0);
+        newJob.setStatus(PCJob.STATUS_OPEN);
         if (update) {
             getBasicActivity().showProgressDialog(R.string.offer_a_job_posting_edit_form);
         }
@@ -579,7 +580,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
                     // A new offer moves to another screen in MainActivity. An edit returns to the
                     // previous screen.
                     if (!isUpdate) {
-                        ((MainActivity) (getActivity())).initFragment(1, false);
+                        ((MainActivity) (getActivity())).initFragment(Constants.FRAGMENT_ID_MY_JOBS, false);
                     }
                     else {
                         getFragmentManager().popBackStack(); // pop this screen, return to previous one

@@ -39,16 +39,14 @@ public class PCHomeLineView extends RelativeLayout {
 		mCircleText = (TextView) findViewById(R.id.circle_button_text);
 		mValueText = (TextView) findViewById(R.id.home_line_value);
 		if (attrs != null) {
-			// Attributes are read by raw index 0, 1 and 2, so these reads depend on each
-			// attribute's position in R.styleable.PCHomeLineView.
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PCHomeLineView);
 
 			// init here
-			int cirlceIndex = a.getResourceId(0, R.drawable.circle_blue);
+			int cirlceIndex = a.getResourceId(R.styleable.PCHomeLineView_lineCircleDrawable, R.drawable.circle_blue);
 			this.setCircleColor(cirlceIndex);
-			int valueTextIndex = a.getColor(2, getResources().getColor(R.color.blue_light));
+			int valueTextIndex = a.getColor(R.styleable.PCHomeLineView_lineValueColor, getResources().getColor(R.color.blue_light));
 			this.setValueTextColor(valueTextIndex);
-			String circleTextIndex = a.getString(1);
+			String circleTextIndex = a.getString(R.styleable.PCHomeLineView_lineCircleText);
 			this.setCircleText(circleTextIndex);
 			// The array must be recycled only after all reads and cannot be used afterwards.
 			a.recycle();
