@@ -29,6 +29,7 @@ import android.widget.ViewAnimator;
 
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.picker.DatePickerFragment;
 import com.pelnebex.pockupation.util.Logg;
@@ -120,9 +121,9 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 				if(extras!=null){
 					// Missing extras default to -999, so the location is only delivered when both
 					// coordinates were returned.
-					Double lat = extras.getDouble("location_latitude",-999);
-					Double lon = extras.getDouble("location_longitude",-999);
-					String desc = extras.getString("location_description");
+					Double lat = extras.getDouble(LocationActivity.KEY_LOCATION_LAT,-999);
+					Double lon = extras.getDouble(LocationActivity.KEY_LOCATION_LON,-999);
+					String desc = extras.getString(LocationActivity.KEY_LOCATION_DESCRIPTION);
 					if(lat >-999 && lon>-999){
 						Location location = new Location("l");
 						location.setLatitude(lat);
@@ -213,9 +214,9 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 				Location locationFromTag = (Location) v.getTag();
 				if(locationFromTag!=null){
 					 Bundle currentPosition = new Bundle();
-					 currentPosition.putDouble("location_latitude",locationFromTag.getLatitude());
-					 currentPosition.putDouble("location_longitude", locationFromTag.getLongitude());
-					 currentPosition.putString("location_description", userLocation.getText().toString());
+					 currentPosition.putDouble(LocationActivity.KEY_LOCATION_LAT,locationFromTag.getLatitude());
+					 currentPosition.putDouble(LocationActivity.KEY_LOCATION_LON, locationFromTag.getLongitude());
+					 currentPosition.putString(LocationActivity.KEY_LOCATION_DESCRIPTION, userLocation.getText().toString());
 					 launchActivity.putExtras(currentPosition);
 					 EditProfileActivity.this.startActivityForResult(launchActivity, REQUEST_USER_LOCATION);
 				}else{
@@ -275,7 +276,7 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 		if(pu!=null){
 			showProgress();
 			ParseQuery<PCUser> query = ParseQuery.getQuery(PCUser.class);
-			query.whereEqualTo("userUser", pu);
+			query.whereEqualTo(PCParseKeys.USER_USER, pu);
 			query.findInBackground(new FindCallback<PCUser>() {
 				@Override
 				public void done(List<PCUser> objects, ParseException e) {
@@ -658,7 +659,7 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 						if(tv!=null && tv.getText().length()>0){
 							user.setPassword(tv.getText().toString());
 						}
-						user.put("user", mUserData);
+						user.put(PCParseKeys.PARSE_USER_USER, mUserData);
 						user.saveInBackground(new SaveCallback() {
 							
 							@Override

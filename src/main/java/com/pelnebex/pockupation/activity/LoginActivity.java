@@ -104,13 +104,13 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     
     /**
      * The existing subscription is cleared before subscribing, so the app is subscribed to the
-     * current user's channel, "username-channel-" followed by the sanitized username.
+     * current user's channel, PUSH_CHANNEL_PREFIX_USER followed by the sanitized username.
      */
     private void registerPushNotifications(ParseUser user) {
         clearPushSubscription();
         
         ParsePush.subscribeInBackground(
-                "username-channel-"
+                PUSH_CHANNEL_PREFIX_USER
                         + UsernameUtil.sanitizeUsername(user.getUsername()));
     }
     

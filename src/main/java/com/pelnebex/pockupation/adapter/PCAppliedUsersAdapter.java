@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.util.Logg;
 import com.pelnebex.pockupation.view.CircleImageView;
@@ -95,7 +96,7 @@ public class PCAppliedUsersAdapter extends BaseAdapter
         ParseUser user = mApplyingUsers.get(position);
 
         // Each applicant's "user" field must hold a PCUser, or this cast and the calls below fail.
-        PCUser userData = (PCUser) mApplyingUsers.get(position).get("user");
+        PCUser userData = (PCUser) mApplyingUsers.get(position).get(PCParseKeys.PARSE_USER_USER);
 
         holder.name.setText(userData.getName());
         holder.locationDescription.setText(userData.getLocationDescription());

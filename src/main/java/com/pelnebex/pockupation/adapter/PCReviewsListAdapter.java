@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCReview;
 import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.util.Logg;
@@ -38,7 +39,7 @@ public class PCReviewsListAdapter extends ParseQueryAdapter<PCReview> {
 		TextView nameTextView = (TextView) v
 				.findViewById(R.id.review_list_item_name);
         // The reviewer's name and photo both come from this "user" field, cast to PCUser.
-        PCUser userData = (PCUser) object.getLeavingUser().get("user");
+        PCUser userData = (PCUser) object.getLeavingUser().get(PCParseKeys.PARSE_USER_USER);
         nameTextView.setText(userData.getName());
 
 		TextView commentTextView = (TextView) v

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCReview;
 import com.pelnebex.pockupation.util.Logg;
 import com.pelnebex.pockupation.util.PCUserRatingCalculator;
@@ -165,8 +166,8 @@ public class PostReviewDialogFragment extends DialogFragment {
         ParseQuery<PCJob> jobQuery = ParseQuery.getQuery(PCJob.class);
         // Both users are fetched with the job because they become the leaving and receiving users
         // below.
-        jobQuery.include("jobCompletingUser");
-        jobQuery.include("jobPostingUser");
+        jobQuery.include(PCParseKeys.JOB_COMPLETING_USER);
+        jobQuery.include(PCParseKeys.JOB_POSTING_USER);
         jobQuery.getInBackground(mJobId, new GetCallback<PCJob>() {
             @Override
             public void done(final PCJob job, ParseException e) {

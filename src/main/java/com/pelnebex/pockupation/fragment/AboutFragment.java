@@ -99,16 +99,16 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 
     private void showTerms() {
         Intent intent = new Intent(getActivity(), HtmlActivity.class);
-        // Passes a full asset URL under "filename", not a bare file name.
-        intent.putExtra("filename", "file:///android_asset/terms.html");
-        intent.putExtra("title", getString(R.string.activity_terms));
+        // Passes a full asset URL under KEY_FILENAME, not a bare file name.
+        intent.putExtra(HtmlActivity.KEY_FILENAME, HtmlActivity.TERMS_AND_CONDITIONS_FILE);
+        intent.putExtra(HtmlActivity.KEY_TITLE, getString(R.string.activity_terms));
         startActivity(intent);
     }
 
     private void showPrivacy() {
         Intent intent = new Intent(getActivity(), HtmlActivity.class);
-        intent.putExtra("filename", "file:///android_asset/privacy.html");
-        intent.putExtra("title", getString(R.string.activity_privacy));
+        intent.putExtra(HtmlActivity.KEY_FILENAME, HtmlActivity.PRIVACY_POLICY_FILE);
+        intent.putExtra(HtmlActivity.KEY_TITLE, getString(R.string.activity_privacy));
         startActivity(intent);
     }
 

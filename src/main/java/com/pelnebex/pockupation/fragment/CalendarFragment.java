@@ -16,6 +16,7 @@ import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.adapter.PCMyJobsListAdapter;
 import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.util.Logg;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -67,10 +68,10 @@ public class CalendarFragment extends BaseFragment {
         // Without a user neither query can be built, so the not-logged-in page is shown instead.
         if(ParseUser.getCurrentUser() != null) {
             ParseQuery<PCJob> postedJobs = ParseQuery.getQuery(PCJob.class);
-            postedJobs.whereEqualTo("jobPostingUser", ParseUser.getCurrentUser());
+            postedJobs.whereEqualTo(PCParseKeys.JOB_POSTING_USER, ParseUser.getCurrentUser());
 
             ParseQuery<PCJob> appliedJobs = ParseQuery.getQuery(PCJob.class);
-            appliedJobs.whereEqualTo("jobApplyingUsers", ParseUser.getCurrentUser());
+            appliedJobs.whereEqualTo(PCParseKeys.JOB_APPLYING_USERS, ParseUser.getCurrentUser());
 
             List<ParseQuery<PCJob>> queries = new ArrayList<ParseQuery<PCJob>>();
             queries.add(postedJobs);
@@ -81,8 +82,8 @@ public class CalendarFragment extends BaseFragment {
 
             // The posting user is included because item clicks compare its objectId with the
             // current user's.
-            jobsQuery.include("jobPostingUser");
-            jobsQuery.include("jobApplyingUsers");
+            jobsQuery.include(PCParseKeys.JOB_POSTING_USER);
+            jobsQuery.include(PCParseKeys.JOB_APPLYING_USERS);
 
             // Include only jobs in the future (start date > now)
             // make it midnight so the jobs from today show
@@ -90,10 +91,10 @@ public class CalendarFragment extends BaseFragment {
             // Truncates to the device's local midnight, so jobs starting earlier today still match.
             // For example, in UTC now = 129,600,000 (1.5 days) becomes 86,400,000.
             now = now - ((now + TimeZone.getDefault().getOffset(now)) % DateUtils.DAY_IN_MILLIS); //to local midnight
-            jobsQuery.whereGreaterThanOrEqualTo("jobStartDate", now); // all future jobs
+            jobsQuery.whereGreaterThanOrEqualTo(PCParseKeys.JOB_START_DATE, now); // all future jobs
 
             // insertHeaders depends on this ascending order.
-            jobsQuery.orderByAscending("jobStartDate");
+            jobsQuery.orderByAscending(PCParseKeys.JOB_START_DATE);
 
             jobsQuery.findInBackground(new FindCallback<PCJob>() {
                 public void done(List<PCJob> objects, ParseException e) {

@@ -21,6 +21,7 @@ import com.pelnebex.pockupation.activity.BasicActivity;
 import com.pelnebex.pockupation.activity.LoginActivity;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.dialog.PostReviewDialogFragment;
 import com.pelnebex.pockupation.util.Logg;
@@ -94,9 +95,9 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
         ParseQuery<PCJob> jobQuery = ParseQuery.getQuery(PCJob.class);
         // The include calls fetch the pointed-to objects in the same request, so the posting user,
         // applicants and review come back populated instead of as bare pointers.
-        jobQuery.include("jobPostingUser");
-        jobQuery.include("jobApplyingUsers");
-        jobQuery.include("jobReviewLeftByOfferer");
+        jobQuery.include(PCParseKeys.JOB_POSTING_USER);
+        jobQuery.include(PCParseKeys.JOB_APPLYING_USERS);
+        jobQuery.include(PCParseKeys.JOB_REVIEW_LEFT_BY_OFFERER);
         jobQuery.getInBackground(mCurrentJobId, new GetCallback<PCJob>() {
             public void done(PCJob job, ParseException e) {
                 // The callback can arrive after the view is gone. Returning early drops the result
@@ -187,8 +188,8 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                     // This second lookup finds the poster's PCUser row through its "userUser"
                     // pointer. It starts only after the job has loaded, so mJob is already set.
                     ParseQuery<PCUser> userQuery = ParseQuery.getQuery(PCUser.class);
-                    userQuery.whereEqualTo("userUser", mJob.getPostingUser());
-                    userQuery.include("userUser");
+                    userQuery.whereEqualTo(PCParseKeys.USER_USER, mJob.getPostingUser());
+                    userQuery.include(PCParseKeys.USER_USER);
                     userQuery.findInBackground(new FindCallback<PCUser>() {
                         public void done(List<PCUser> objects, ParseException e) {
                             if (getView() == null) {
@@ -313,7 +314,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                         Toast.makeText(getActivity(), "Applied for the Job SUCCESS", Toast.LENGTH_SHORT).show();
                         ParseUser user = ParseUser.getCurrentUser();
                         ParseQuery<PCUser> userQuery = ParseQuery.getQuery(PCUser.class);
-                        userQuery.whereEqualTo("userUser", user);
+                        userQuery.whereEqualTo(PCParseKeys.USER_USER, user);
                         userQuery.findInBackground(new FindCallback<PCUser>() {
                             public void done(List<PCUser> objects, ParseException e) {
                                 if (getView() == null) {

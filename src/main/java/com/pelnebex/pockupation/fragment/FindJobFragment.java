@@ -22,6 +22,7 @@ import com.pelnebex.pockupation.adapter.PCFindJobListAdapter;
 import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCCategory;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.util.Logg;
 import com.pelnebex.pockupation.view.MultiSpinner;
@@ -151,7 +152,7 @@ public class FindJobFragment extends BaseFragment implements
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.find_job_map_container, SupportMapFragment.newInstance(),
-				"GoogleMap");
+				Constants.FRAGMENT_TAG_GOOGLE_MAP);
 		ft.commit();
 		// Runs the add now so that configureMap, posted from onViewCreated, can find the map
 		// fragment by its tag.
@@ -202,7 +203,7 @@ public class FindJobFragment extends BaseFragment implements
 
 	private void configureMap() {
 		SupportMapFragment f = (SupportMapFragment) getChildFragmentManager()
-				.findFragmentByTag("GoogleMap");
+				.findFragmentByTag(Constants.FRAGMENT_TAG_GOOGLE_MAP);
 		mGoogleMap = f.getMap();
 
 		UiSettings ui = mGoogleMap.getUiSettings();
@@ -272,7 +273,7 @@ public class FindJobFragment extends BaseFragment implements
 		showProgress(v);
 		if (user != null) {
 			ParseQuery<PCUser> userQuery = ParseQuery.getQuery(PCUser.class);
-			userQuery.whereEqualTo("userUser", user);
+			userQuery.whereEqualTo(PCParseKeys.USER_USER, user);
 			userQuery.findInBackground(new FindCallback<PCUser>() {
 
 				@Override
@@ -319,7 +320,7 @@ public class FindJobFragment extends BaseFragment implements
 		boolean noUser = mUserData == null;
 		boolean noLocation = true;
 		if (!noUser) {
-			ParseGeoPoint pg = mUserData.get("userLocation") == null ? null : (ParseGeoPoint) mUserData.get("userLocation");
+			ParseGeoPoint pg = mUserData.get(PCParseKeys.USER_LOCATION) == null ? null : (ParseGeoPoint) mUserData.get(PCParseKeys.USER_LOCATION);
 			noLocation = pg == null;
 		}
 		// Create header spinner only once
@@ -426,14 +427,14 @@ public class FindJobFragment extends BaseFragment implements
 							ParseQuery<PCJob> query = new ParseQuery<PCJob>(
 									PCJob.class);
 							Collection<String> keys = new ArrayList<String>();
-							keys.add("jobName");
-							keys.add("jobPrice");
-							keys.add("jobStartDate");
-							keys.add("jobLocation");
-							keys.add("jobLocationDescription");
-							keys.add("jobDuration");
-							keys.add("jobTrustRating");
-							keys.add("jobIsHourlyRate");
+							keys.add(PCParseKeys.JOB_NAME);
+							keys.add(PCParseKeys.JOB_PRICE);
+							keys.add(PCParseKeys.JOB_START_DATE);
+							keys.add(PCParseKeys.JOB_LOCATION);
+							keys.add(PCParseKeys.JOB_LOCATION_DESCRIPTION);
+							keys.add(PCParseKeys.JOB_DURATION);
+							keys.add(PCParseKeys.JOB_TRUST_RATING);
+							keys.add(PCParseKeys.JOB_IS_HOURLY_RATE);
 
 							query.selectKeys(keys);
 							// filter categories
@@ -451,7 +452,7 @@ public class FindJobFragment extends BaseFragment implements
 								// If every entry is false, the list is empty and the constraint is
 								// still added.
 								query.whereContainedIn(
-										"jobCategory",
+										PCParseKeys.JOB_CATEGORY,
 										filteredCategories);
 							}
 
@@ -460,11 +461,11 @@ public class FindJobFragment extends BaseFragment implements
 									.getSelectedItemPosition()) {
 								case (0):
 									Logg.v(TAG, "sorted by time");
-									query.orderByAscending("jobStartDate");
+									query.orderByAscending(PCParseKeys.JOB_START_DATE);
 									break;
 								case (1):
 									Logg.v(TAG, "sorted by price");
-									query.orderByDescending("jobPrice");
+									query.orderByDescending(PCParseKeys.JOB_PRICE);
 									break;
 								case (2):
 									// Reads mUserData and its userLocation. loadData installs the
@@ -472,9 +473,9 @@ public class FindJobFragment extends BaseFragment implements
 									// sort_by_no_distance list otherwise.
 									Logg.v(TAG, "sorted by distance");
 									query.whereNear(
-											"jobLocation",
+											PCParseKeys.JOB_LOCATION,
 											(ParseGeoPoint) mUserData
-													.get("userLocation"));
+													.get(PCParseKeys.USER_LOCATION));
 									break;
 							}
 							// Trust rating selected
@@ -485,30 +486,30 @@ public class FindJobFragment extends BaseFragment implements
 								// constraint.
 								case (0):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", PCJob.TRUST_RATING_ANY);
+											PCParseKeys.JOB_TRUST_RATING, PCJob.TRUST_RATING_ANY);
 									break;
 								case (1):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", PCJob.TRUST_RATING_LOW);
+											PCParseKeys.JOB_TRUST_RATING, PCJob.TRUST_RATING_LOW);
 									break;
 								case (2):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", PCJob.TRUST_RATING_MEDIUM);
+											PCParseKeys.JOB_TRUST_RATING, PCJob.TRUST_RATING_MEDIUM);
 									break;
 								case (3):
 									query.whereGreaterThanOrEqualTo(
-											"jobTrustRating", PCJob.TRUST_RATING_HIGH);
+											PCParseKeys.JOB_TRUST_RATING, PCJob.TRUST_RATING_HIGH);
 									break;
 
 							}
-							query.whereEqualTo("jobStatus", PCJob.STATUS_OPEN);
+							query.whereEqualTo(PCParseKeys.JOB_STATUS, PCJob.STATUS_OPEN);
 							// Show only jobs that start from now
 							Calendar c = Calendar.getInstance();
 							c.setTime(new Date());
 							Logg.v(TAG, "job minimum time:"+c.getTimeInMillis());
 							// The cutoff is taken when create() runs, so each rebuild of the query
 							// moves it to the current time.
-							query.whereGreaterThanOrEqualTo("jobStartDate", 
+							query.whereGreaterThanOrEqualTo(PCParseKeys.JOB_START_DATE, 
 									c.getTimeInMillis());
 							return query;
 						}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.adapter.PCReviewsListAdapter;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCReview;
 import com.pelnebex.pockupation.util.Logg;
 import com.parse.GetCallback;
@@ -112,9 +113,9 @@ public class MyFeedbackFragment extends BaseFragment {
 				public ParseQuery<PCReview> create() {
 					ParseQuery<PCReview> query =
 							new ParseQuery<PCReview>(PCReview.class);
-					query.whereEqualTo("reviewReceivingUser", mUser);
+					query.whereEqualTo(PCParseKeys.REVIEW_RECEIVING_USER, mUser);
 					// Most recently updated reviews first.
-					query.orderByDescending("updatedAt");
+					query.orderByDescending(PCParseKeys.PARSE_UPDATED_AT);
 					// Pulls the leaving user's linked user in the same response, so rows and the
 					// click handler can use it without another fetch.
 					query.include("reviewLeavingUser.user");

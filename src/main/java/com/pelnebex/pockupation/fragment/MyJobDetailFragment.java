@@ -17,6 +17,7 @@ import com.pelnebex.pockupation.adapter.PCAppliedUsersAdapter;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
 import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.dialog.PostReviewDialogFragment;
 import com.pelnebex.pockupation.util.Logg;
 import com.parse.GetCallback;
@@ -71,8 +72,8 @@ public class MyJobDetailFragment extends PCJobDetailFragment implements View.OnC
         ParseQuery<PCJob> jobQuery = ParseQuery.getQuery(PCJob.class);
         // The applicants come with their PCUser rows, which PCAppliedUsersAdapter reads.
         jobQuery.include("jobApplyingUsers.user");
-        jobQuery.include("jobCompletingUser");
-        jobQuery.include("jobReviewLeftByOfferer");
+        jobQuery.include(PCParseKeys.JOB_COMPLETING_USER);
+        jobQuery.include(PCParseKeys.JOB_REVIEW_LEFT_BY_OFFERER);
         jobQuery.getInBackground(mCurrentJobId, new GetCallback<PCJob>() {
             public void done(PCJob job, ParseException e) {
                 if (getView() == null) {

@@ -16,6 +16,7 @@ import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.adapter.PCMyJobsListAdapter;
 import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.util.Logg;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -153,29 +154,29 @@ public class MyJobsFragment extends BaseFragment {
 		if (ParseUser.getCurrentUser() != null) {
 
 			ParseQuery<PCJob> postedJobs = ParseQuery.getQuery(PCJob.class);
-			postedJobs.whereEqualTo("jobPostingUser", ParseUser.getCurrentUser());
+			postedJobs.whereEqualTo(PCParseKeys.JOB_POSTING_USER, ParseUser.getCurrentUser());
 			Collection<String> postedKeys = new ArrayList<String>();
-			postedKeys.add("jobName");
-			postedKeys.add("jobPrice");
-			postedKeys.add("jobStartDate");
-			postedKeys.add("jobLocation");
-			postedKeys.add("jobLocationDescription");
-			postedKeys.add("jobDuration");
-			postedKeys.add("jobTrustRating");
-			postedKeys.add("jobPostingUser");
-			postedKeys.add("jobIsHourlyRate");
+			postedKeys.add(PCParseKeys.JOB_NAME);
+			postedKeys.add(PCParseKeys.JOB_PRICE);
+			postedKeys.add(PCParseKeys.JOB_START_DATE);
+			postedKeys.add(PCParseKeys.JOB_LOCATION);
+			postedKeys.add(PCParseKeys.JOB_LOCATION_DESCRIPTION);
+			postedKeys.add(PCParseKeys.JOB_DURATION);
+			postedKeys.add(PCParseKeys.JOB_TRUST_RATING);
+			postedKeys.add(PCParseKeys.JOB_POSTING_USER);
+			postedKeys.add(PCParseKeys.JOB_IS_HOURLY_RATE);
 			postedJobs.selectKeys(postedKeys);
 			// Fetches the posting user object along with each job; the item click handler reads
 			// its objectId.
-			postedJobs.include("jobPostingUser");
+			postedJobs.include(PCParseKeys.JOB_POSTING_USER);
 			// The current tab keeps open and assigned jobs and the archived tab the done and
 			// cancelled ones, so the tabs never overlap. Any other tab value adds no status filter.
 			switch (mCurrentTab) {
 			case TAB_CURRENT:
-				postedJobs.whereLessThanOrEqualTo("jobStatus", PCJob.STATUS_ASSIGNED);
+				postedJobs.whereLessThanOrEqualTo(PCParseKeys.JOB_STATUS, PCJob.STATUS_ASSIGNED);
 				break;
 			case TAB_ARCHIVED:
-				postedJobs.whereGreaterThanOrEqualTo("jobStatus", PCJob.STATUS_DONE);
+				postedJobs.whereGreaterThanOrEqualTo(PCParseKeys.JOB_STATUS, PCJob.STATUS_DONE);
 				break;
 			}
 			postedJobs.findInBackground(new FindCallback<PCJob>() {
@@ -201,26 +202,26 @@ public class MyJobsFragment extends BaseFragment {
 			});
 
 			ParseQuery<PCJob> appliedForJobs = ParseQuery.getQuery(PCJob.class);
-			appliedForJobs.whereEqualTo("jobApplyingUsers", ParseUser.getCurrentUser());
+			appliedForJobs.whereEqualTo(PCParseKeys.JOB_APPLYING_USERS, ParseUser.getCurrentUser());
 			Collection<String> appliedKeys = new ArrayList<String>();
-			appliedKeys.add("jobName");
-			appliedKeys.add("jobPrice");
-			appliedKeys.add("jobStartDate");
-			appliedKeys.add("jobLocation");
-			appliedKeys.add("jobLocationDescription");
-			appliedKeys.add("jobDuration");
-			appliedKeys.add("jobTrustRating");
-			appliedKeys.add("jobApplyingUsers");
-			appliedKeys.add("jobPostingUser");
-			appliedKeys.add("jobIsHourlyRate");
+			appliedKeys.add(PCParseKeys.JOB_NAME);
+			appliedKeys.add(PCParseKeys.JOB_PRICE);
+			appliedKeys.add(PCParseKeys.JOB_START_DATE);
+			appliedKeys.add(PCParseKeys.JOB_LOCATION);
+			appliedKeys.add(PCParseKeys.JOB_LOCATION_DESCRIPTION);
+			appliedKeys.add(PCParseKeys.JOB_DURATION);
+			appliedKeys.add(PCParseKeys.JOB_TRUST_RATING);
+			appliedKeys.add(PCParseKeys.JOB_APPLYING_USERS);
+			appliedKeys.add(PCParseKeys.JOB_POSTING_USER);
+			appliedKeys.add(PCParseKeys.JOB_IS_HOURLY_RATE);
 			appliedForJobs.selectKeys(appliedKeys);
-			appliedForJobs.include("jobApplyingUsers");
+			appliedForJobs.include(PCParseKeys.JOB_APPLYING_USERS);
 			switch (mCurrentTab) {
 			case TAB_CURRENT:
-				appliedForJobs.whereLessThanOrEqualTo("jobStatus", PCJob.STATUS_ASSIGNED);
+				appliedForJobs.whereLessThanOrEqualTo(PCParseKeys.JOB_STATUS, PCJob.STATUS_ASSIGNED);
 				break;
 			case TAB_ARCHIVED:
-				appliedForJobs.whereGreaterThanOrEqualTo("jobStatus", PCJob.STATUS_DONE);
+				appliedForJobs.whereGreaterThanOrEqualTo(PCParseKeys.JOB_STATUS, PCJob.STATUS_DONE);
 				break;
 			}
 			appliedForJobs.findInBackground(new FindCallback<PCJob>() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelnebex.pockupation.R;
 import com.pelnebex.pockupation.activity.EditProfileActivity;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.data.PCUser;
 import com.pelnebex.pockupation.util.Logg;
 import com.pelnebex.pockupation.view.CircleImageView;
@@ -138,7 +139,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			ParseQuery<PCUser> userQuery = ParseQuery.getQuery(PCUser.class);
 			// Profile data lives in a separate PCUser row linked by the userUser pointer; the
 			// first match is used.
-			userQuery.whereEqualTo("userUser", mUser);
+			userQuery.whereEqualTo(PCParseKeys.USER_USER, mUser);
 			userQuery.findInBackground(new FindCallback<PCUser>() {
 				@Override
 				public void done(List<PCUser> objects, ParseException e) {

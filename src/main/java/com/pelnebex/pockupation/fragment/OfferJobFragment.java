@@ -22,6 +22,7 @@ import com.pelnebex.pockupation.activity.LocationActivity;
 import com.pelnebex.pockupation.data.Constants;
 import com.pelnebex.pockupation.data.PCCategory;
 import com.pelnebex.pockupation.data.PCJob;
+import com.pelnebex.pockupation.data.PCParseKeys;
 import com.pelnebex.pockupation.picker.DatePickerFragment;
 import com.pelnebex.pockupation.picker.TimePickerFragment;
 import com.pelnebex.pockupation.util.Logg;
@@ -301,9 +302,9 @@ public class OfferJobFragment extends PCJobDetailFragment {
                 Location storedLocation = (Location) v.getTag();
                 if (storedLocation!=null) {
                     Bundle storedPosition = new Bundle();
-                    storedPosition.putDouble("location_latitude", storedLocation.getLatitude());
-                    storedPosition.putDouble("location_longitude", storedLocation.getLongitude());
-                    storedPosition.putString("location_description", jobLocation.getText().toString());
+                    storedPosition.putDouble(LocationActivity.KEY_LOCATION_LAT, storedLocation.getLatitude());
+                    storedPosition.putDouble(LocationActivity.KEY_LOCATION_LON, storedLocation.getLongitude());
+                    storedPosition.putString(LocationActivity.KEY_LOCATION_DESCRIPTION, jobLocation.getText().toString());
                     locationActivityStart.putExtras(storedPosition);
 
                     // Started through the activity, so the result goes to the activity's
@@ -329,7 +330,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
             ParseQuery<PCJob> query = ParseQuery.getQuery(PCJob.class);
             // Fetches the related category together with the job, so getCategory().getName() works
             // in showContentIfWeCan.
-            query.include("jobCategory");
+            query.include(PCParseKeys.JOB_CATEGORY);
             query.getInBackground(mCurrentJobId, new GetCallback<PCJob>() {
 
                 @Override

@@ -51,8 +51,8 @@ public class PCJobDetailFragment extends BaseFragment {
         });
 
         Bundle args = new Bundle();
-        args.putString("jobId", mJob.getObjectId());
-        args.putInt("mode", mode);
+        args.putString(PostReviewDialogFragment.KEY_ID, mJob.getObjectId());
+        args.putInt(PostReviewDialogFragment.KEY_MODE, mode);
         f.setArguments(args);
         ft.add(f, "reviewDialog");
         // Committing with state loss allowed avoids an exception when the state has already been
