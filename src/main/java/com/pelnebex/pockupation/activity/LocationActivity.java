@@ -90,12 +90,12 @@ public class LocationActivity extends BasicActivity implements GoogleMap.OnMapCl
         Logg.v(TAG, "url:" + callURL);
 
         RequestQueue queue = MyVolley.getRequestQueue();
-        GsonRequest<PlacesResponse> categoryRequest = new GsonRequest<PlacesResponse>(
+        GsonRequest<PlacesResponse> geocodeRequest = new GsonRequest<PlacesResponse>(
                 Request.Method.GET, callURL, PlacesResponse.class,
                 createMyReqSuccessListener(), createMyReqErrorListener());
 
         // add it to the RequestQueue
-        queue.add(categoryRequest);
+        queue.add(geocodeRequest);
     }
     
     private Response.Listener<PlacesResponse> createMyReqSuccessListener() {

@@ -26,7 +26,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     /**
      * Request code for the sign-up screen. It must match the check in onActivityResult.
      */
-    public static final int SIGN_UP_KEY = 1001;
+    public static final int REQUEST_SIGN_UP = 1001;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,13 +116,13 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     
     private void register() {
         Intent intent = new Intent(this, EditProfileActivity.class);
-        startActivityForResult(intent, SIGN_UP_KEY);
+        startActivityForResult(intent, REQUEST_SIGN_UP);
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result, such as a cancelled sign-up, leaves the login screen open.
-        if (requestCode == SIGN_UP_KEY && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_SIGN_UP && resultCode == Activity.RESULT_OK) {
             if (ParseUser.getCurrentUser() != null) {
                 registerPushNotifications(ParseUser.getCurrentUser());
             } else {

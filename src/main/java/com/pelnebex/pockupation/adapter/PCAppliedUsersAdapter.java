@@ -157,8 +157,8 @@ public class PCAppliedUsersAdapter extends BaseAdapter
 
         int result = -1;
         for (int i = 0; i < mListOfUsers.size(); i++) {
-            PCUser mPCUser = mListOfUsers.get(i);
-            if (mPCUser.getUser().getUsername()
+            PCUser pcUser = mListOfUsers.get(i);
+            if (pcUser.getUser().getUsername()
                     .equalsIgnoreCase(whatParseUser.getUsername())) {
                 result = i;
                 break;

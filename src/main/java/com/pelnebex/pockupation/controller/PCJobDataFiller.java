@@ -90,10 +90,10 @@ public class PCJobDataFiller {
         // getBgColorForTrustRating returns a color resource id, so it is resolved here first.
         // Passing the id straight to setBackgroundColor would treat the id itself as the color.
         final int bgColor = detailView.getResources().getColor(getBgColorForTrustRating(job.getTrustRating()));
-        View line1 = detailView.findViewById(R.id.job_detail_header_line1);
-        line1.setBackgroundColor(bgColor);
-        line1 = detailView.findViewById(R.id.job_detail_header_line2);
-        line1.setBackgroundColor(bgColor);
+        View line = detailView.findViewById(R.id.job_detail_header_line1);
+        line.setBackgroundColor(bgColor);
+        line = detailView.findViewById(R.id.job_detail_header_line2);
+        line.setBackgroundColor(bgColor);
     }
 
 

@@ -384,7 +384,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                                 .setMessage(message)
                                 .setPositiveButton(R.string.yes,
                                         new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 applyForTheJob();
                                             }
                                         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean n = true;
+        boolean result = true;
 
         switch (item.getItemId()) {
             case R.id.action_refresh:
@@ -420,9 +420,9 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                 reload(getView().getRootView());
                 break;
             default:
-                n = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return n;
+        return result;
     }
 }

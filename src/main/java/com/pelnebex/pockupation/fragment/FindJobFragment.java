@@ -257,14 +257,14 @@ public class FindJobFragment extends BaseFragment implements
 							+ job.getLongitude());
 
 			int iconResId = R.drawable.pok_ico_pinmap_green;
-			MarkerOptions addMarker = new MarkerOptions().position(position)
+			MarkerOptions markerOptions = new MarkerOptions().position(position)
 					.title(job.getName())
 					.icon(BitmapDescriptorFactory.fromResource(iconResId));
 
 			// Info-window clicks look jobs up by LatLng. Jobs at identical coordinates share one
 			// key, so the last one added wins.
 			markerMap.put(position, job);
-			mGoogleMap.addMarker(addMarker);
+			mGoogleMap.addMarker(markerOptions);
 		}
 	}
 
@@ -335,31 +335,31 @@ public class FindJobFragment extends BaseFragment implements
 			// Marks whether the spinner has delivered its first, setup-time selection. The shared
 			// listener reads and flips this tag.
 			jobSortBySpinner.setTag(Boolean.FALSE);
-			ArrayAdapter<CharSequence> adapter1;
+			ArrayAdapter<CharSequence> spinnerAdapter;
 			if (noUser || noLocation)
-				adapter1 = ArrayAdapter
+				spinnerAdapter = ArrayAdapter
 						.createFromResource(
 								getActivity(),
 								R.array.sort_by_no_distance,
 								R.layout.simple_spinner_item);
 			else
-				adapter1 = ArrayAdapter
+				spinnerAdapter = ArrayAdapter
 						.createFromResource(
 								getActivity(),
 								R.array.sort_by,
 								R.layout.simple_spinner_item);
-			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			jobSortBySpinner.setAdapter(adapter1);
+			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			jobSortBySpinner.setAdapter(spinnerAdapter);
 			jobTrustLevelSpinner = (Spinner) header
 					.findViewById(R.id.find_trust_level_filter);
             jobTrustLevelSpinner.setTag(Boolean.FALSE);
-			adapter1 = ArrayAdapter
+			spinnerAdapter = ArrayAdapter
 					.createFromResource(
 							getActivity(),
 							R.array.trust_levels,
 							R.layout.simple_spinner_item);
-			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			jobTrustLevelSpinner.setAdapter(adapter1);
+			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			jobTrustLevelSpinner.setAdapter(spinnerAdapter);
 
 			categoryFilterSpinner = (MultiSpinner) header.findViewById(R.id.find_category_filter_spinner);
 			categories = new ArrayList<PCCategory>();
@@ -368,15 +368,15 @@ public class FindJobFragment extends BaseFragment implements
 			AdapterView.OnItemSelectedListener sortItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-					Boolean isInicialized = (Boolean) parent.getTag();
-					Logg.v(TAG, "onItemSelected:" + isInicialized);
-					if (isInicialized) {
-						Logg.v(TAG, "yes, isInicialized");
+					Boolean isInitialized = (Boolean) parent.getTag();
+					Logg.v(TAG, "onItemSelected:" + isInitialized);
+					if (isInitialized) {
+						Logg.v(TAG, "yes, isInitialized");
 						loadData(getView());
 					} else {
-						Logg.v(TAG, "NO, isInicialized");
-						isInicialized = true;
-						parent.setTag(isInicialized);
+						Logg.v(TAG, "NO, isInitialized");
+						isInitialized = true;
+						parent.setTag(isInitialized);
 					}
 				}
 
@@ -601,11 +601,10 @@ public class FindJobFragment extends BaseFragment implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		LatLng whichLatLng = marker.getPosition();
 		// Looks up the job by marker position, which is the key addMapMarkers stored.
-		PCJob whatJob = markerMap.get(marker.getPosition());
+		PCJob job = markerMap.get(marker.getPosition());
 		((MainActivity) getActivity()).initFragment(
-				Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, whatJob);
+				Constants.FRAGMENT_ID_FIND_JOB_DETAIL, true, job);
 	}
 
 }

@@ -149,9 +149,9 @@ public class MyFeedbackFragment extends BaseFragment {
 			});
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View v, int i, long id) {
+				public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 					// This list has no header, so the position maps straight to the review.
-					PCReview review = (PCReview) adapterView.getItemAtPosition(i);
+					PCReview review = (PCReview) adapterView.getItemAtPosition(position);
 					ParseUser user = review.getLeavingUser();
 					getMainActivity().showUserProfile(user);
 				}

@@ -42,8 +42,8 @@ public class CircleGraphDrawable extends Drawable {
 		return mStartOffsetAngle;
 	}
 
-	public void setStartOffsetAngle(float mStartOffsetAngle) {
-		this.mStartOffsetAngle = mStartOffsetAngle;
+	public void setStartOffsetAngle(float startOffsetAngle) {
+		this.mStartOffsetAngle = startOffsetAngle;
 	}
 
 	public float getSegmentStartAngle(int segmentIndex) {
@@ -74,8 +74,8 @@ public class CircleGraphDrawable extends Drawable {
 		return mSweepAngles;
 	}
 
-	public void setSweepAngles(float[] mSweepAngles) {
-		this.mSweepAngles = mSweepAngles;
+	public void setSweepAngles(float[] sweepAngles) {
+		this.mSweepAngles = sweepAngles;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
  */
 public class CustomScrollView extends ScrollView {
 
-	boolean InterceptEnabled = true;
+	private boolean mInterceptEnabled = true;
 	
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -19,7 +19,7 @@ public class CustomScrollView extends ScrollView {
  
 	@Override
 	public boolean onTouchEvent(final MotionEvent ev) {
-		if(InterceptEnabled){
+		if(mInterceptEnabled){
 			return super.onTouchEvent(ev);	
 		}else{
 			// When disabled, the event is consumed without scrolling.
@@ -30,7 +30,7 @@ public class CustomScrollView extends ScrollView {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if(InterceptEnabled){
+		if(mInterceptEnabled){
 			return super.onInterceptTouchEvent(ev);	
 		}else{
 			// When disabled, the gesture is never taken over, so children keep receiving it.
@@ -39,7 +39,7 @@ public class CustomScrollView extends ScrollView {
 	}
 	
 	public void setInterceptEnabled(boolean isEnabled){
-		this.InterceptEnabled = isEnabled;
+		this.mInterceptEnabled = isEnabled;
 	}
 
 }

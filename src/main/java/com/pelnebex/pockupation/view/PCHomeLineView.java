@@ -42,12 +42,9 @@ public class PCHomeLineView extends RelativeLayout {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PCHomeLineView);
 
 			// init here
-			int cirlceIndex = a.getResourceId(R.styleable.PCHomeLineView_lineCircleDrawable, R.drawable.circle_blue);
-			this.setCircleColor(cirlceIndex);
-			int valueTextIndex = a.getColor(R.styleable.PCHomeLineView_lineValueColor, getResources().getColor(R.color.blue_light));
-			this.setValueTextColor(valueTextIndex);
-			String circleTextIndex = a.getString(R.styleable.PCHomeLineView_lineCircleText);
-			this.setCircleText(circleTextIndex);
+			this.setCircleColor(a.getResourceId(R.styleable.PCHomeLineView_lineCircleDrawable, R.drawable.circle_blue));
+			this.setValueTextColor(a.getColor(R.styleable.PCHomeLineView_lineValueColor, getResources().getColor(R.color.blue_light)));
+			this.setCircleText(a.getString(R.styleable.PCHomeLineView_lineCircleText));
 			// The array must be recycled only after all reads and cannot be used afterwards.
 			a.recycle();
 		}
@@ -56,9 +53,9 @@ public class PCHomeLineView extends RelativeLayout {
 	/**
 	 * Takes a drawable resource id.
 	 */
-	public void setCircleColor(int index) {
+	public void setCircleColor(int resId) {
 
-		mCircleView.setImageResource(index);
+		mCircleView.setImageResource(resId);
 	}
 
 	public void setCircleText(String text) {
@@ -74,8 +71,8 @@ public class PCHomeLineView extends RelativeLayout {
 	/**
 	 * Takes a color value, not a resource id.
 	 */
-	public void setValueTextColor(int index) {
-		mValueText.setTextColor(index);
+	public void setValueTextColor(int color) {
+		mValueText.setTextColor(color);
 	}
 
 }
