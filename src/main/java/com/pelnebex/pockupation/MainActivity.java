@@ -38,7 +38,7 @@ import com.parse.ParseUser;
  */
 public class MainActivity extends BasicActivity {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     /**
      * Request code of the login screen, as BaseFragment and FindJobDetailFragment start it.

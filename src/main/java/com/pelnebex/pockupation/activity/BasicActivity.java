@@ -32,8 +32,9 @@ public class BasicActivity extends ActionBarActivity {
 
     private boolean mIsDestroyed = false;
 
-    private final String TAG = this.getClass().getSimpleName().toString();
-    private final int RQS_GooglePlayServices;
+    private final String TAG = this.getClass().getSimpleName();
+    // The request code handed to the Play Services error dialog for its result.
+    private final int RQS_GooglePlayServices = 11111;
 
     /**
      * Is this activity destroyed?
@@ -42,11 +43,6 @@ public class BasicActivity extends ActionBarActivity {
      */
     public boolean isActivityDestroyed() {
         return mIsDestroyed;
-    }
-
-    public BasicActivity() {
-        // The request code handed to the Play Services error dialog for its result.
-        RQS_GooglePlayServices = 11111;
     }
 
     @Override

@@ -55,7 +55,7 @@ import java.util.List;
 
 public class EditProfileActivity extends BasicActivity implements View.OnClickListener{
 	
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	
 	private static final int ACTION_GET_PHOTO = 4434;
 	private static final int REQUEST_USER_LOCATION = 4433;
@@ -121,8 +121,8 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 				if(extras!=null){
 					// Missing extras default to -999, so the location is only delivered when both
 					// coordinates were returned.
-					Double lat = extras.getDouble(LocationActivity.KEY_LOCATION_LAT,-999);
-					Double lon = extras.getDouble(LocationActivity.KEY_LOCATION_LON,-999);
+					double lat = extras.getDouble(LocationActivity.KEY_LOCATION_LAT,-999);
+					double lon = extras.getDouble(LocationActivity.KEY_LOCATION_LON,-999);
 					String desc = extras.getString(LocationActivity.KEY_LOCATION_DESCRIPTION);
 					if(lat >-999 && lon>-999){
 						Location location = new Location("l");
@@ -593,8 +593,7 @@ public class EditProfileActivity extends BasicActivity implements View.OnClickLi
 		    if(rotate!=0){
 		    	Matrix matrix = new Matrix();
 		    	matrix.postRotate(rotate);
-		    	Bitmap rotatedBitmap = Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix, true);
-		    	cropped = rotatedBitmap;
+		    	cropped = Bitmap.createBitmap(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix, true);
 		    }
 		}catch(IOException ioe){
 			ioe.printStackTrace();

@@ -19,7 +19,7 @@ import com.parse.RequestPasswordResetCallback;
  */
 public class ForgetPasswordActivity extends BasicActivity implements View.OnClickListener {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import com.pelnebex.pockupation.R;
 
 public class HtmlActivity extends BasicActivity {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	
 	/**
 	 * Points the WebView at the app's bundled assets folder.

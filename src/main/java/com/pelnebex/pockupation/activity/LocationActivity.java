@@ -36,7 +36,7 @@ import java.util.Locale;
 public class LocationActivity extends BasicActivity implements GoogleMap.OnMapClickListener
                 , GoogleMap.OnMarkerDragListener, GoogleMap.OnMyLocationChangeListener{
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     
     public static final String KEY_LOCATION_LAT = "location_latitude";
     public static final String KEY_LOCATION_LON = "location_longitude";
@@ -59,7 +59,7 @@ public class LocationActivity extends BasicActivity implements GoogleMap.OnMapCl
         if(i != null){
             Bundle b = i.getExtras();
             if(b != null){
-                Double lat, lon;
+                double lat, lon;
                 // -999 lies outside every valid latitude (±90) and longitude (±180), so a missing
                 // extra fails the check below and no marker is placed.
                 lat = b.getDouble(KEY_LOCATION_LAT, -999);

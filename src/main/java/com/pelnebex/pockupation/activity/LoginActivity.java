@@ -21,7 +21,7 @@ import com.parse.ParseUser;
  */
 public class LoginActivity extends BasicActivity implements View.OnClickListener{
     
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     
     /**
      * Request code for the sign-up screen. It must match the check in onActivityResult.

@@ -27,7 +27,7 @@ import java.util.List;
 public class PCAppliedUsersAdapter extends BaseAdapter
         implements View.OnClickListener {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     
     private PCJob mJob;
     private ArrayList<ParseUser> mApplyingUsers;
@@ -96,7 +96,7 @@ public class PCAppliedUsersAdapter extends BaseAdapter
         ParseUser user = mApplyingUsers.get(position);
 
         // Each applicant's "user" field must hold a PCUser, or this cast and the calls below fail.
-        PCUser userData = (PCUser) mApplyingUsers.get(position).get(PCParseKeys.PARSE_USER_USER);
+        PCUser userData = (PCUser) user.get(PCParseKeys.PARSE_USER_USER);
 
         holder.name.setText(userData.getName());
         holder.locationDescription.setText(userData.getLocationDescription());
@@ -106,9 +106,8 @@ public class PCAppliedUsersAdapter extends BaseAdapter
         holder.rating.setText(rating + "%");
         holder.star.setLevel(rating);
 
-        CircleImageView photoView = holder.photo;
-        photoView.setImageResource(R.drawable.circle_blue);
-        PCJobDataFiller.loadProfilePhoto(userData, photoView);
+        holder.photo.setImageResource(R.drawable.circle_blue);
+        PCJobDataFiller.loadProfilePhoto(userData, holder.photo);
         
         boolean accepted = false;
         if(mJob.getCompletingUser() != null){

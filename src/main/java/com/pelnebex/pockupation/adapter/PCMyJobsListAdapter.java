@@ -57,7 +57,7 @@ public class PCMyJobsListAdapter extends BaseAdapter {
 					R.layout.item_list_job_with_header, parent, false);
 			holder = new ViewHolder();
 
-			holder.item = (View) convertView
+			holder.item = convertView
 					.findViewById(R.id.job_list_item_item);
 			holder.bg = (ImageView) convertView
 					.findViewById(R.id.job_list_item_bg);

@@ -48,9 +48,9 @@ public class PCReviewsListAdapter extends ParseQueryAdapter<PCReview> {
 		commentTextView.setSingleLine(false);
 		commentTextView.setText(object.getText());
 
-        // The score is rounded once so the percentage text and the star level always match: 87.6
+        // The same score gives the percentage text and the star level, so they always match: 88
         // shows as "88%" with level 88.
-        int score = Math.round(object.getScore());
+        int score = object.getScore();
 
 		TextView ratingTextView = (TextView) v
 				.findViewById(R.id.review_list_item_rating);

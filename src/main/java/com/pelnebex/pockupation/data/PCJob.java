@@ -46,7 +46,7 @@ public class PCJob extends ParseObject {
     public static final int TRUST_RATING_HIGH = 3;
 
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
 
     public String getName() {

@@ -36,7 +36,7 @@ public class PostReviewDialogFragment extends DialogFragment {
 	public static final String KEY_ID = "jobId";
 	public static final String KEY_MODE = "mode";
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     private PostReviewDialogListener mPostReviewDialogListener;
 
     private RatingBar mRatingBar;
@@ -102,7 +102,7 @@ public class PostReviewDialogFragment extends DialogFragment {
         AlertDialog d = (AlertDialog)getDialog();
         if(d != null)
         {
-            Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -16,7 +16,7 @@ import com.pelnebex.pockupation.util.Logg;
  */
 public class AboutFragment extends BaseFragment implements View.OnClickListener{
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

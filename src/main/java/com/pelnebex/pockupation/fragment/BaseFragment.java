@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
 
 	protected static final int LOGIN_REQUEST_CODE = 1001;
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	protected Menu mMenu;
 

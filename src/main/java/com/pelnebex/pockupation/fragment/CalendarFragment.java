@@ -34,7 +34,7 @@ import java.util.TimeZone;
  */
 public class CalendarFragment extends BaseFragment {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.pelnebex.pockupation.MainActivity;
 import com.pelnebex.pockupation.R;
-import com.pelnebex.pockupation.activity.BasicActivity;
 import com.pelnebex.pockupation.activity.LoginActivity;
 import com.pelnebex.pockupation.controller.PCJobDataFiller;
 import com.pelnebex.pockupation.data.PCJob;
@@ -42,7 +41,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
     /**
      * The tag comes from the runtime class, so a subclass logs under its own name.
      */
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     private PCUser mPostingUser;
     private boolean mAlreadyApplied = false;
@@ -71,7 +70,7 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        tracker.sendView(getClass().getSimpleName().toString());
+        tracker.sendView(getClass().getSimpleName());
     }
 
     private void initViews(View v) {
@@ -338,12 +337,11 @@ public class FindJobDetailFragment extends PCJobDetailFragment implements View.O
                                 // The push goes out whether or not the profile lookup succeeded.
                                 // In the failure case it uses the username set before the save.
                                 getBasicActivity().hideProgressDialog();
-                                BasicActivity bActivity = (BasicActivity) getActivity();
                                 String notification = getResources().getString(R.string.notification_new_seeker);
                                 // The format string takes two arguments in this order: the seeker
                                 // name, then the job name.
                                 notification = String.format(notification, mSeekerName, mJob.getName());
-                                bActivity.sendPushNotificationToUser(mJob.getPostingUser().getUsername(), notification);
+                                getBasicActivity().sendPushNotificationToUser(mJob.getPostingUser().getUsername(), notification);
                             }
                         });
                     }

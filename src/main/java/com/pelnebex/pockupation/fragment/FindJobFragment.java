@@ -59,7 +59,7 @@ import java.util.List;
 public class FindJobFragment extends BaseFragment implements
 		GoogleMap.OnInfoWindowClickListener {
 	// Some default vars
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	// Page size handed to the job list adapter.
 	private static final int ITEMS_PER_PAGE = 20;
 	// Zoom used when centering on the last known location.
@@ -120,7 +120,7 @@ public class FindJobFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.sendView(getClass().getSimpleName().toString());
+		tracker.sendView(getClass().getSimpleName());
 	}
 
 	@Override
@@ -320,8 +320,7 @@ public class FindJobFragment extends BaseFragment implements
 		boolean noUser = mUserData == null;
 		boolean noLocation = true;
 		if (!noUser) {
-			ParseGeoPoint pg = mUserData.get(PCParseKeys.USER_LOCATION) == null ? null : (ParseGeoPoint) mUserData.get(PCParseKeys.USER_LOCATION);
-			noLocation = pg == null;
+			noLocation = mUserData.get(PCParseKeys.USER_LOCATION) == null;
 		}
 		// Create header spinner only once
 		if (header == null) {

@@ -15,7 +15,7 @@ import com.pelnebex.pockupation.util.Logg;
  */
 @SuppressWarnings({"UnusedDeclaration"})
 public class FindOrOfferFragment extends BaseFragment implements View.OnClickListener {
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class FindOrOfferFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.sendView(getClass().getSimpleName().toString());
+		tracker.sendView(getClass().getSimpleName());
 	}
 
 	@Override

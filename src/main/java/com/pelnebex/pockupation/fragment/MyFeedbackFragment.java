@@ -26,7 +26,7 @@ import java.util.List;
  */
 @SuppressWarnings({"UnusedDeclaration"})
 public class MyFeedbackFragment extends BaseFragment {
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	// Page size for the review list.
 	private static final int ITEMS_PER_PAGE = 10;
@@ -52,7 +52,7 @@ public class MyFeedbackFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.sendView(getClass().getSimpleName().toString());
+		tracker.sendView(getClass().getSimpleName());
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import com.parse.SaveCallback;
  */
 public class MyJobDetailFragment extends PCJobDetailFragment implements View.OnClickListener {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class MyJobDetailFragment extends PCJobDetailFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        tracker.sendView(getClass().getSimpleName().toString());
+        tracker.sendView(getClass().getSimpleName());
     }
 
     @Override

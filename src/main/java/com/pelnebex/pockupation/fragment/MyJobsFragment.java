@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class MyJobsFragment extends BaseFragment {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	private int mCurrentTab = TAB_CURRENT;
 
@@ -64,7 +64,7 @@ public class MyJobsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.sendView(getClass().getSimpleName().toString());
+		tracker.sendView(getClass().getSimpleName());
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class MyJobsFragment extends BaseFragment {
 				break;
 			}
 			postedJobs.findInBackground(new FindCallback<PCJob>() {
-				public void done(java.util.List<PCJob> postedJobs, ParseException e) {
+				public void done(List<PCJob> postedJobs, ParseException e) {
 
 					if (getView() == null) {
 						Logg.d(TAG, "fragment destroyed");

@@ -35,7 +35,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
 	public static final String KEY_ID = "userId";
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	private ParseUser mUser;
 	private PCUser mUserData;
@@ -59,7 +59,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.sendView(getClass().getSimpleName().toString());
+		tracker.sendView(getClass().getSimpleName());
 	}
 
 	@Override

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 
 public class OfferJobFragment extends PCJobDetailFragment {
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     public static final int REQUEST_LOCATION = 5676;
     private PCEditText jobName;
@@ -76,7 +76,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.sendView(getClass().getSimpleName().toString());
+        tracker.sendView(getClass().getSimpleName());
     }
 
     @Override
@@ -383,7 +383,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
                 hourOfDay, minute);
         timeBox.setText(
-                android.text.format.DateFormat.getTimeFormat(getActivity()).format(c.getTime()));
+                DateFormat.getTimeFormat(getActivity()).format(c.getTime()));
         timeBox.setTag(c.getTime());
         timeBox.setIconVisibility(View.VISIBLE);
     }
@@ -419,7 +419,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
         // it: 0 is January.
         c.set(year, month, day);
         dateBox.setText(
-                android.text.format.DateFormat.getDateFormat(getActivity()).format(c.getTime()));
+                DateFormat.getDateFormat(getActivity()).format(c.getTime()));
         dateBox.setTag(c.getTime());
         dateBox.setIconVisibility(View.VISIBLE);
 
@@ -526,8 +526,7 @@ public class OfferJobFragment extends PCJobDetailFragment {
         // A budget that is not a number skips setPrice. A new job then gets no price, and an
         // update keeps the earlier one.
         try {
-            float price = 0.0f;
-            price = Float.parseFloat( jobBudget.getText().toString() );
+            float price = Float.parseFloat( jobBudget.getText().toString() );
             newJob.setPrice( price );
         }
         catch (NumberFormatException nfe) {
